@@ -3,7 +3,13 @@ package com.pelvinix.umserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +18,14 @@ import android.widget.TextView;
 
 import com.pelvinix.stub.AppServer;
 import com.pelvinix.um.data.Constants;
+import com.pelvinix.um.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +48,69 @@ public final class AppRun {
 		}
 		server.reset();
 		return server;
+	}
+
+	/** Remembers the seeded engineer's login, as LoginActivity stores it after a right password. */
+	public static void loggedIn() {
+		Context context = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtil.setUserId(context, "1");
+		SharedPreferencesUtil.setUserName(context, "张建国");
+		SharedPreferencesUtil.setUserPhone(context, "13800138000");
+		SharedPreferencesUtil.setAccountNumber(context, "13800138000");
+		SharedPreferencesUtil.setUserPsw(context, "abc123");
+		SharedPreferencesUtil.isLoggedIn(context, true);
+	}
+
+	/** Plays the camera's part: writes a real photo (a small PNG) where the app asked for it. */
+	public static File photo(File to) throws Exception {
+		to.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/files/order_img/fault1.png").toPath(), to.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return to;
+	}
+
+	/** Plays the album's part: the picked photo's Uri, which the media provider answers with its path. */
+	public static Intent albumResult(File photo) {
+		AlbumProvider.path = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(AlbumProvider.class, "media");
+		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+	}
+
+	/** The album's media provider: every image Uri resolves to the last picked photo. */
+	public static class AlbumProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Runs the main looper (where network answers are delivered) until done() holds, 10 s at most. */

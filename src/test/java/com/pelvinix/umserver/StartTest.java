@@ -19,6 +19,7 @@ public class StartTest {
 
 	@Test
 	public void launcherAndHomeShowTheirScreens() {
+		AppRun.server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertNotNull(login.findViewById(R.id.btn_login));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
