@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public final class AppRun {
 			Constants.serverPicPath = host + "/file_server";
 		}
 		server.reset();
+		// 相机 Intent 的输出文件先经媒体库扫描（targetSdk < 30），宿主上有媒体库
+		Robolectric.setupContentProvider(AlbumProvider.class, "media");
 		return server;
 	}
 
@@ -90,6 +93,14 @@ public final class AppRun {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		/** The media scanner's answer for a camera's output file (scan_file, arg is its path): its file Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override
