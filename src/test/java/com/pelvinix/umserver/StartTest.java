@@ -2,9 +2,6 @@ package com.pelvinix.umserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvinix.um.login.activity.LoginActivity;
@@ -13,17 +10,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void launcherAndHomeShowTheirScreens() {
+	public void launcherAndHomeShowTheirScreens() throws Exception {
 		AppRun.server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertNotNull(login.findViewById(R.id.btn_login));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// 等版本检查答完，别让它卡住后面的检查
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("UM服务", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 	}
 }
