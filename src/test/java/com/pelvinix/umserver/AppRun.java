@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,11 @@ public final class AppRun {
 		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
+	/** Plays the media provider's part before the camera starts (the platform has it scan the output file). */
+	public static void media() {
+		Robolectric.setupContentProvider(AlbumProvider.class, "media");
+	}
+
 	/** The album's media provider: every image Uri resolves to the last picked photo. */
 	public static class AlbumProvider extends ContentProvider {
 		static String path;
@@ -90,6 +96,14 @@ public final class AppRun {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		/** scan_file (arg: the camera's output path): answers the file's own Uri, so the camera writes that file. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle answer = new Bundle();
+			answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return answer;
 		}
 
 		@Override
