@@ -75,7 +75,6 @@ public final class AppRun {
 	/** Plays the album's part: the picked photo's Uri, which the media provider answers with its path. */
 	public static Intent albumResult(File photo) {
 		AlbumProvider.path = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(AlbumProvider.class, "media");
 		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
