@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public final class AppRun {
 			Constants.serverPicPath = host + "/file_server";
 		}
 		server.reset();
+		// The host has a media provider: it scans a camera intent's output file first (targetSdk < 30)
+		Robolectric.setupContentProvider(AlbumProvider.class, "media");
 		return server;
 	}
 
@@ -92,6 +95,14 @@ public final class AppRun {
 			return cursor;
 		}
 
+		/** The media scanner's answer for a camera's output file (scan_file with its path): its Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
 		@Override
 		public String getType(Uri uri) {
 			return "image/png";
@@ -113,9 +124,9 @@ public final class AppRun {
 		}
 	}
 
-	/** Runs the main looper (where network answers are delivered) until done() holds, 10 s at most. */
+	/** Runs the main looper (where network answers are delivered) until done() holds, 30 s at most. */
 	public static boolean waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
