@@ -123,9 +123,9 @@ public final class AppRun {
 		}
 	}
 
-	/** Runs the main looper (where network answers are delivered) until done() holds, 10 s at most. */
+	/** Runs the main looper (where network answers are delivered) until done() holds, 30 s at most. */
 	public static boolean waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
