@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.pelvinix.stub.AppServer;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WmyPushMessageReceiverTest {
@@ -43,16 +42,17 @@ public class WmyPushMessageReceiverTest {
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		final JSONObject user = server.getState().getJSONArray("users").getJSONObject(0);
 		assertTrue(AppRun.waitFor(() -> "uuid-77|token-88".equals(user.optString("uuid") + "|" + user.optString("tokenid"))));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup().get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.current_order_viewpager);
+		assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 		shadowOf(app).clearNextStartedActivities();
 
-		click("1014");
+		click("1015");
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(0, opened.getIntExtra("index", -1));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent reload = sent.get(sent.size() - 1);
-		assertEquals("com.pelvinix.um.currentorder.fragment", reload.getAction());
-		assertEquals("1014", reload.getStringExtra("order_id"));
+		// 打开着的当前订单列表重新加载，并停在通知的订单上
+		assertTrue(AppRun.waitFor(() -> pager.getCurrentItem() == 2));
 	}
 
 	/** A failed bind keeps the stored ids; a click with nobody logged in opens the login screen. */
