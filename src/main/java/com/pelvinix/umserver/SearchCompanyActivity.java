@@ -93,9 +93,6 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
 									item.optString("company_contact_person"), item.optString("company_id")));
 						}
 					}
-					if (list.isEmpty()) {
-						NotifiUtils.showShortToast(SearchCompanyActivity.this, "没有找到相关公司！");
-					}
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
