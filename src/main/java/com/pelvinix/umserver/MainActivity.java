@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +19,7 @@ import com.pelvinix.um.personal.fragment.PersonalCenterFragment;
 /**
  * 底部四个标签：当前订单、历史订单、故障求助、个人中心，由 int 型 extra "index" 选定
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	private static final Class<?>[] TAB_FRAGMENTS = { CurrentOrderFragment.class,
 			HistoricalOrderFragment.class, FaultFragment.class, PersonalCenterFragment.class };
@@ -29,20 +31,66 @@ public class MainActivity extends FragmentActivity {
 
 	// 嵌套的 Fragment（故障求助里的两页）发起的请求，结果要交回给它本身
 	private Fragment resultFragment;
+	private ViewGroup tabs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		tabs = (ViewGroup) findViewById(android.R.id.tabs);
 		for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
-			View tab = getLayoutInflater().inflate(R.layout.tab_item, null);
+			View tab = getLayoutInflater().inflate(R.layout.tab_item, tabs, false);
 			((ImageView) tab.findViewById(R.id.imageView1)).setImageResource(TAB_ICONS[i]);
 			((TextView) tab.findViewById(R.id.textView1)).setText(TAB_TEXTS[i]);
-			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(tab), TAB_FRAGMENTS[i], null);
+			tab.setOnClickListener(this);
+			tabs.addView(tab);
 		}
-		tabHost.setCurrentTab(getIntent().getIntExtra("index", 0));
+		select(getIntent().getIntExtra("index", 0));
+	}
+
+	// 已打开时（推送点开）由新的 Intent 选定标签
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		select(intent.getIntExtra("index", 0));
+	}
+
+	@Override
+	public void onClick(View tab) {
+		select(tabs.indexOfChild(tab));
+	}
+
+	// 标签页第一次显示时添加，之后 detach/attach（与 FragmentTabHost 相同）
+	private void select(int index) {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+			Fragment fragment = fm.findFragmentByTag(String.valueOf(i));
+			tabs.getChildAt(i).setSelected(i == index);
+			if (i != index) {
+				if (fragment != null) {
+					ft.detach(fragment);
+				}
+			} else if (fragment == null) {
+				ft.add(R.id.realtabcontent, Fragment.instantiate(this, TAB_FRAGMENTS[i].getName()), String.valueOf(i));
+			} else {
+				ft.attach(fragment);
+			}
+		}
+		ft.commit();
+		fm.executePendingTransactions();
+	}
+
+	// 推送点开的订单：当前订单页显示后通知它刷新，停在这一单上
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		String orderId = getIntent().getStringExtra("order_id");
+		if (orderId != null) {
+			getIntent().removeExtra("order_id");
+			sendBroadcast(new Intent("com.pelvinix.um.currentorder.fragment").putExtra("order_id", orderId));
+		}
 	}
 
 	@Override

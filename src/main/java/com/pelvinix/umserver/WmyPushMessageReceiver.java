@@ -54,19 +54,17 @@ public class WmyPushMessageReceiver extends PushMessageReceiver {
 	public void onNotificationClicked(Context context, String title, String description, String customContentString) {
 		Log.e("WmyPushMessageReceiver--onNotificationClicked", "title:" + title + "description:" + description + "customContentString:" + customContentString);
 		// The receiver context is not an activity, so each start uses FLAG_ACTIVITY_NEW_TASK. A
-		// logged-in user gets tab 0 and a refresh broadcast that carries the custom content as
-		// order_id; anyone else gets the login screen.
+		// logged-in user gets tab 0 of the open MainActivity (or a new one), which hands the custom
+		// content on to the current-order list as order_id; anyone else gets the login screen.
 		boolean haveLoggedIn = SharedPreferencesUtil.haveLoggedIn(context.getApplicationContext());
 		if (haveLoggedIn) {
 			Intent intent =new Intent(context.getApplicationContext(),MainActivity.class);
 			intent.putExtra("index", 0);
+			// 通知当前订单页刷新：订单号交给打开着的（或新开的）主界面，不另开一个
+			intent.putExtra("order_id", customContentString);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.getApplicationContext().startActivity(intent);
-			// 通知当前订单页刷新
-			Intent broadcast = new Intent();
-			broadcast.setAction("com.pelvinix.um.currentorder.fragment");
-			broadcast.putExtra("order_id", customContentString);
-			context.getApplicationContext().sendBroadcast(broadcast);
 		}else{
 			Intent i=new Intent(context.getApplicationContext(), LoginActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

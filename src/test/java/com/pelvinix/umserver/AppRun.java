@@ -9,27 +9,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvinix.stub.AppServer;
 import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
+import com.pelvinix.um.utils.UpgradeUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Shared by the start and the tests: runs the app server stand-in on this machine and points the
@@ -48,6 +59,8 @@ public final class AppRun {
 			Constants.serverPicPath = host + "/file_server";
 		}
 		server.reset();
+		// 上一个测试等不到的版本检查（主线程队列随测试清空）不挡住这次的检查
+		ReflectionHelpers.setStaticField(UpgradeUtils.class, "isUpdate", false);
 		// 相机 Intent 的输出文件先经媒体库扫描（targetSdk < 30），宿主上有媒体库
 		Robolectric.setupContentProvider(AlbumProvider.class, "media");
 		return server;
@@ -144,6 +157,45 @@ public final class AppRun {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Scrolls the list down a row at a time, so that rows scrolled off are reused below; each time
+	 * the rows whose item has an image show it (wider than the 60px placeholders), no other row may
+	 * show one of those photos. True if none did.
+	 */
+	public static boolean photosStayInTheirRows(ListView list, int imageId, Predicate<Object> hasImage) throws Exception {
+		Set<Bitmap> photos = new HashSet<Bitmap>();
+		while (true) {
+			List<Bitmap> withImage = new ArrayList<Bitmap>();
+			List<Bitmap> without = new ArrayList<Bitmap>();
+			if (!waitFor(() -> {
+				withImage.clear();
+				without.clear();
+				for (int i = 0; i < list.getChildCount(); i++) {
+					Drawable picture = ((ImageView) list.getChildAt(i).findViewById(imageId)).getDrawable();
+					boolean photo = hasImage.test(list.getItemAtPosition(list.getFirstVisiblePosition() + i));
+					if (photo && (picture == null || picture.getIntrinsicWidth() <= 60)) {
+						return false;
+					}
+					if (picture != null) {
+						(photo ? withImage : without).add(((BitmapDrawable) picture).getBitmap());
+					}
+				}
+				return true;
+			})) {
+				return false;
+			}
+			photos.addAll(withImage);
+			if (!Collections.disjoint(photos, without)) {
+				return false;
+			}
+			if (list.getLastVisiblePosition() == list.getCount() - 1) {
+				return !photos.isEmpty();
+			}
+			list.scrollListBy(list.getChildAt(0).getHeight());
+			settle(50);
+		}
 	}
 
 	/** Starts the activity that the app last asked for, as the host would; null if none. */

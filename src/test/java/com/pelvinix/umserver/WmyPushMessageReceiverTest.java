@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.pelvinix.stub.AppServer;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WmyPushMessageReceiverTest {
@@ -34,25 +36,37 @@ public class WmyPushMessageReceiverTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** The push bind's ids go with the next login; a notification click opens the named current order. */
+	/** The push bind's ids go with the next login; a notification click shows the named current order. */
 	@Test
-	public void bindReachesTheServerAndAClickOpensTheOrder() throws Exception {
+	public void bindReachesTheServerAndAClickShowsTheOrder() throws Exception {
 		bind(0, "uuid-77", "token-88");
 		AppRun.loggedIn();
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		final JSONObject user = server.getState().getJSONArray("users").getJSONObject(0);
 		assertTrue(AppRun.waitFor(() -> "uuid-77|token-88".equals(user.optString("uuid") + "|" + user.optString("tokenid"))));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup().get();
-		final ViewPager pager = (ViewPager) main.findViewById(R.id.current_order_viewpager);
-		assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 		shadowOf(app).clearNextStartedActivities();
 
+		// 没有打开的主界面：新开的当前订单列表停在通知的订单上
 		click("1015");
 		Intent opened = shadowOf(app).getNextStartedActivity();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opened).setup();
+		assertTrue(AppRun.waitFor(() -> shownOrder(main.get()) == 2));
+
+		// 主界面开着、在个人中心：不另开一个，由它回到当前订单，停在通知的订单上
+		((ViewGroup) main.get().findViewById(android.R.id.tabs)).getChildAt(3).performClick();
+		click("1014");
+		opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(0, opened.getIntExtra("index", -1));
-		// 打开着的当前订单列表重新加载，并停在通知的订单上
-		assertTrue(AppRun.waitFor(() -> pager.getCurrentItem() == 2));
+		int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(reuse, opened.getFlags() & reuse);
+		main.pause().newIntent(opened).resume();
+		assertTrue(AppRun.waitFor(() -> shownOrder(main.get()) == 1));
+	}
+
+	/** The current-order page the user sees, or -1 if the list is not shown. */
+	private static int shownOrder(MainActivity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.current_order_viewpager);
+		return pager != null && pager.isShown() && pager.getAdapter().getCount() == 3 ? pager.getCurrentItem() : -1;
 	}
 
 	/** A failed bind keeps the stored ids; a click with nobody logged in opens the login screen. */

@@ -64,11 +64,9 @@ public class MyFaultAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// 显示图片
-		if (!"".equals(item.getImg1())){
-			ImageLoaderUtils.getInstance().loadImage(context,
-					item.getImg1(), holder.img);
-		}
+		// 显示图片（没有图片时显示空图片，不留下复用行的图片）
+		ImageLoaderUtils.getInstance().loadImage(context,
+				item.getImg1(), holder.img);
 		// 设置内容
 		holder.tvTitle.setText(item.getConsult_desc()); // 标题
 		holder.tvTime.setText(item.getCreatetime()); // 创建时间

@@ -64,12 +64,8 @@ public class MyHistoryOrderAdapter extends BaseAdapter {
 
 		// 设置
 		String img1 = item.getImg1();
-		// The image is loaded only for a non-empty img1 URL. For an empty URL, the image view is
-		// not touched.
-		if (!"".equals(img1)){ // 显示图片
-			ImageLoaderUtils.getInstance().loadImage(context, img1,
-																					   holder.img);
-		}
+		// 显示图片（没有图片时显示空图片，不留下复用行的图片）
+		ImageLoaderUtils.getInstance().loadImage(context, img1, holder.img);
 		holder.tvContent.setText(item.getMaintenance_content());
 		holder.tvTime.setText(item.getFinishTime());
 		// Source, brand and model go through getStringNull. The type is appended as returned. All

@@ -1,12 +1,24 @@
 package com.pelvinix.um.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public final class NotifiUtils {
 
-	public static void showShortToast(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	// 下载线程等非主线程调用时，Toast 交给主线程显示
+	public static void showShortToast(final Context context, final String message) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	private NotifiUtils() {

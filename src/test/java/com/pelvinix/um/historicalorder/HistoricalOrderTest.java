@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvinix.um.custom.widget.PullToRefreshLayout;
+import com.pelvinix.um.data.model.HistoryOrder;
 import com.pelvinix.um.historicalorder.activity.HistoryDetailActivity;
 import com.pelvinix.umserver.AppRun;
 import com.pelvinix.umserver.MainActivity;
@@ -107,6 +108,11 @@ public class HistoricalOrderTest {
 		ViewGroup strip = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.history_detail_sliding_tabs)).getChildAt(0);
 		strip.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void rowWithoutImageShowsNoOtherRowsPhoto() throws Exception {
+		assertTrue(AppRun.photosStayInTheirRows(list, R.id.img_list_item, order -> !"".equals(((HistoryOrder) order).getImg1())));
 	}
 
 	@Test

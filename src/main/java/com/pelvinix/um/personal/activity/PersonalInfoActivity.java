@@ -604,9 +604,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		} else if (requestCode == 5) {// 相册
 			if (resultCode == RESULT_OK && data != null) {
 				photoUri = data.getData();
-				// For album picks, picPath is the picked image's own file, so saveScalePhoto later
-				// writes the cropped bitmap to that path.
-				picPath = getPath(photoUri);
+				// The crop is saved to the app's own file, as for the camera, and the picked image
+				// stays as it is.
+				picPath = getPhotopath();
 				doCrop();
 			}
 		} else if (requestCode == 6) {

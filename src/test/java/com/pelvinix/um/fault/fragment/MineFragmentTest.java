@@ -58,6 +58,8 @@ public class MineFragmentTest {
 		assertTrue(AppRun.waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0));
 		assertEquals(Arrays.asList("主轴启动后有周期性异响，降速后减轻，请问先查哪里？", "沈阳机床 VMC850E FANUC 0i-MF 立式加工中心 ",
 				"2016-02-20 10:15:00", "新消息"), AppRun.texts(list.getChildAt(0)));
+		// 只有第一个提问带图片，往下滚时复用它那行的提问不显示它的图片
+		assertTrue(AppRun.photosStayInTheirRows(list, R.id.img, fault -> !"".equals(((MyFaults) fault).getImg1())));
 
 		// 到底后上拉加载第 2 页（2 条），再上拉则没有更多
 		list.setSelection(9);

@@ -1,5 +1,6 @@
 package com.pelvinix.um.personal.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
@@ -111,11 +113,14 @@ public class PersonalInfoActivityTest {
 		IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File picked = AppRun.photo(new File(info.getCacheDir(), "album/p1.png"));
+		byte[] photo = Files.readAllBytes(picked.toPath());
 		Intent result = AppRun.albumResult(picked);
 		shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, result);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(result.getData(), crop.intent.getData());
 		cropUploadAndSave(crop);
+		// 裁剪图存在应用自己的文件里，相册里的原图不变
+		assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
 	}
 
 	@Test

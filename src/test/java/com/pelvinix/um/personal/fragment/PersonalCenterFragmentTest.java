@@ -28,6 +28,7 @@ import com.pelvinix.umserver.AppRun;
 import com.pelvinix.umserver.MainActivity;
 import com.pelvinix.umserver.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +83,8 @@ public class PersonalCenterFragmentTest {
 		assertTrue(about.isFinishing());
 	}
 
-	@Test
-	public void updateDownloadsButOnlyASignedPackageInstalls() throws Exception {
+	/** 版本更新里点立即更新，等下载通知停在 state 上，返回通知显示的内容 */
+	private View updateUntil(String state) throws Exception {
 		main.findViewById(R.id.rl4).performClick();
 		assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVerDialog));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,12 +97,26 @@ public class PersonalCenterFragmentTest {
 			Notification n = shadowOf(nm).getNotification(123456);
 			shown.removeAllViews();
 			shown.addView(n.contentView.apply(main, shown));
-			return "安装包校验失败".equals(text(shown, R.id.textView3));
+			return state.equals(text(shown, R.id.textView3));
 		}));
+		return shown;
+	}
+
+	@Test
+	public void updateDownloadsButOnlyASignedPackageInstalls() throws Exception {
+		View shown = updateUntil("安装包校验失败");
 		assertEquals("版本：2.0", text(shown, R.id.textView2));
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress());
 		// 没通过签名校验，不打开安装程序
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void missingPackageSaysMaintenanceAndEndsTheDownload() throws Exception {
+		JSONObject version = server.getState().getJSONObject("version");
+		version.put("verURL", version.getString("verURL").replace("umserver-2.0.apk", "missing.apk"));
+		updateUntil("安装包校验失败");
+		assertEquals("服务端正在维护", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
