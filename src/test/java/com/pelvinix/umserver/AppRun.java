@@ -35,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -167,28 +166,17 @@ public final class AppRun {
 	public static boolean photosStayInTheirRows(ListView list, int imageId, Predicate<Object> hasImage) throws Exception {
 		Set<Bitmap> photos = new HashSet<Bitmap>();
 		while (true) {
-			List<Bitmap> withImage = new ArrayList<Bitmap>();
-			List<Bitmap> without = new ArrayList<Bitmap>();
-			if (!waitFor(() -> {
-				withImage.clear();
-				without.clear();
-				for (int i = 0; i < list.getChildCount(); i++) {
-					Drawable picture = ((ImageView) list.getChildAt(i).findViewById(imageId)).getDrawable();
-					boolean photo = hasImage.test(list.getItemAtPosition(list.getFirstVisiblePosition() + i));
-					if (photo && (picture == null || picture.getIntrinsicWidth() <= 60)) {
-						return false;
-					}
-					if (picture != null) {
-						(photo ? withImage : without).add(((BitmapDrawable) picture).getBitmap());
-					}
-				}
-				return true;
-			})) {
+			if (!waitFor(() -> pictures(list, imageId, hasImage).stream()
+					.allMatch(photo -> photo != null && photo.getIntrinsicWidth() > 60))) {
 				return false;
 			}
-			photos.addAll(withImage);
-			if (!Collections.disjoint(photos, without)) {
-				return false;
+			for (Drawable photo : pictures(list, imageId, hasImage)) {
+				photos.add(((BitmapDrawable) photo).getBitmap());
+			}
+			for (Drawable picture : pictures(list, imageId, hasImage.negate())) {
+				if (picture != null && photos.contains(((BitmapDrawable) picture).getBitmap())) {
+					return false;
+				}
 			}
 			if (list.getLastVisiblePosition() == list.getCount() - 1) {
 				return !photos.isEmpty();
@@ -196,6 +184,17 @@ public final class AppRun {
 			list.scrollListBy(list.getChildAt(0).getHeight());
 			settle(50);
 		}
+	}
+
+	/** The pictures (null where none) of the visible rows whose item matches. */
+	private static List<Drawable> pictures(ListView list, int imageId, Predicate<Object> matches) {
+		List<Drawable> pictures = new ArrayList<Drawable>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (matches.test(list.getItemAtPosition(list.getFirstVisiblePosition() + i))) {
+				pictures.add(((ImageView) list.getChildAt(i).findViewById(imageId)).getDrawable());
+			}
+		}
+		return pictures;
 	}
 
 	/** Starts the activity that the app last asked for, as the host would; null if none. */

@@ -9,15 +9,16 @@ public final class NotifiUtils {
 
 	// 下载线程等非主线程调用时，Toast 交给主线程显示
 	public static void showShortToast(final Context context, final String message) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}
+		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			show.run();
 		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-				}
-			});
+			new Handler(Looper.getMainLooper()).post(show);
 		}
 	}
 
