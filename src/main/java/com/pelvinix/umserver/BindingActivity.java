@@ -360,6 +360,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage("正在查询二维码信息...");
 		}
+		progressDialog.show();
 		// The progress dialog is dismissed and cleared in both callbacks so the next query creates
 		// a new one.
 		MyMachine.getInstance().getInfo(this, machine_qrcode_number, new VolleyListener() {
@@ -464,7 +465,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 		// already built.
 		localWindow.setContentView(localView);
 		localWindow.setGravity(Gravity.BOTTOM);
-		localWindow.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	protected void binding() {
@@ -474,6 +475,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage("正在提交数据...");
 		}
+		progressDialog.show();
 		// Sends the current field values; the caller must have set the company, QR number and
 		// custom model first.
 		Machine.getInstance().addMachine(this, companyId, companyName, userId, machine_qrcode_number,

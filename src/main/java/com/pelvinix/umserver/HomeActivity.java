@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -71,7 +72,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		initLocation();
 		initUI();
 		initData();
-		UpgradeUtils.check(this, true);
+		// 重建时（如旋转屏幕）已有的升级对话框自己恢复，不再检查一遍
+		if (savedInstanceState == null) UpgradeUtils.check(this, true);
 	}
 
 	private void initLocation() {
@@ -496,6 +498,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			}
 			fragment.setArguments(args);
 			return fragment;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			// 翻过去的页面从 FragmentManager 中移除（而不是分离后留在里面），自动翻页不会越积越多
+			getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -90,6 +92,12 @@ public final class AppRun {
 		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
+	/** A picker's answer for a photo with no file of its own (a cloud album): only its content can be read. */
+	public static Intent cloudAlbumResult(File photo) {
+		AlbumProvider.path = photo.getAbsolutePath();
+		return new Intent().setData(Uri.parse("content://media/cloud/1"));
+	}
+
 	/** The album's media provider: every image Uri resolves to the last picked photo. */
 	public static class AlbumProvider extends ContentProvider {
 		static String path;
@@ -102,8 +110,13 @@ public final class AppRun {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { path });
+			cursor.addRow(new Object[] { uri.getPath().startsWith("/cloud/") ? null : path });
 			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		/** The media scanner's answer for a camera's output file (scan_file, arg is its path): its file Uri. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvinix.stub.AppServer;
+import com.pelvinix.um.fragment.BannerItemFragment;
+import com.pelvinix.um.personal.fragment.UpgradeDialogFragment;
 import com.pelvinix.um.login.activity.LoginActivity;
 
 import org.json.JSONArray;
@@ -65,6 +68,10 @@ public class HomeActivityTest {
 		AppRun.settle(3100);
 		assertEquals(150001, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.indicator).getVisibility());
+		// 自动翻页时 FragmentManager 里只留当前页和两边各一页
+		AppRun.settle(9000);
+		assertEquals(150004, pager.getCurrentItem());
+		assertEquals(3, fragments(home, BannerItemFragment.class));
 		AppRun.waitFor(() -> "3".equals(badge(home).getText().toString()));
 		assertEquals(View.VISIBLE, badge(home).getVisibility());
 
@@ -78,6 +85,14 @@ public class HomeActivityTest {
 		assertTrue(AppRun.waitFor(() -> badge(home).getVisibility() == View.INVISIBLE));
 	}
 
+	private static int fragments(HomeActivity home, Class<?> type) {
+		int count = 0;
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			count += type.isInstance(fragment) ? 1 : 0;
+		}
+		return count;
+	}
+
 	private static TextView badge(HomeActivity home) {
 		return (TextView) home.findViewById(R.id.tv_historyorder_grade);
 	}
@@ -86,6 +101,12 @@ public class HomeActivityTest {
 	public void upgradeDialogShowsOnlyForANewerVersion() throws Exception {
 		start();
 		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ver_title);
+		assertEquals("发现新版本2.0", title.getText().toString());
+		// 旋转屏幕后对话框照样重建
+		controller.recreate();
+		AppRun.settle(1500);
+		assertEquals(1, fragments(controller.get(), UpgradeDialogFragment.class));
+		title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ver_title);
 		assertEquals("发现新版本2.0", title.getText().toString());
 
 		ShadowDialog.reset();

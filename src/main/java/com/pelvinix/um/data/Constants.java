@@ -7,7 +7,7 @@ public final class Constants {
 	public static final String FILE_ANSWER = "/answer_img/";
 	public static final String FILE_ORDER = "/order_img/";
 	
-	public static final String VALID_PHONENUM = "^1[3|4|5|7|8][0-9]\\d{8}$";
+	public static final String VALID_PHONENUM = "^1[34578][0-9]\\d{8}$";
 	public static final String VERIFY_PASSWORD = "^[a-zA-Z0-9\u4E00-\u9FA5_]\\w{5,17}$";
 	public static final String PURE_NUMBER = "^[0-9]*$";
 	

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvinix.stub.AppServer;
 import com.pelvinix.um.custom.widget.PullToRefreshLayout;
 import com.pelvinix.um.data.model.HistoryOrder;
 import com.pelvinix.um.historicalorder.activity.HistoryDetailActivity;
@@ -20,6 +21,8 @@ import com.pelvinix.umserver.MainActivity;
 import com.pelvinix.umserver.R;
 
 import java.util.Arrays;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalOrderTest {
 
+	private AppServer server;
 	private PullToRefreshLayout pull;
 	private ListView list;
 
 	@Before
 	public void openTab() throws Exception {
-		AppRun.server();
+		server = AppRun.server();
 		AppRun.loggedIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 1)).setup().get();
 		pull = (PullToRefreshLayout) main.findViewById(R.id.refresh_view);
@@ -81,6 +85,15 @@ public class HistoricalOrderTest {
 		assertTrue(AppRun.waitFor(() -> "刷新成功".equals(stateText(R.id.state_tv))));
 		assertEquals(10, list.getCount());
 		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aFailedReloadStillEndsThePull() throws Exception {
+		server.getState().put("users", new JSONArray()); // 账号已被删除：服务端答 success false
+		drag(0, 2000);
+		assertTrue(AppRun.waitFor(() -> "没有加载到数据！".equals(ShadowToast.getTextOfLatestToast())));
+		AppRun.settle(1100);
+		assertEquals("下拉刷新", stateText(R.id.state_tv));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.custom.dialog.MyAlertDialog;
 import com.pelvinix.um.data.Order;
 import com.pelvinix.um.data.UmSystem;
+import com.pelvinix.um.utils.FileUtils;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.StringUtils;
 import com.pelvinix.umserver.ImageViewActivity;
@@ -284,7 +285,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 			// dialog appears.
 			localWindow.setContentView(localView);
 			localWindow.setGravity(Gravity.BOTTOM);
-			localWindow.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+			localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
 			// haveUpdate blocks a second request while one is in flight. Both callbacks clear it.
 			if(!haveUpdate){
@@ -303,6 +304,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 			progressDialog = CustomProgressDialog.createDialog(UpdateInfoActivity.this);
 			progressDialog.setMessage("正在提交中...");
 		}
+		progressDialog.show();
 		Order.getInstance().updateInfo(order_id, orderStatus, reportimg1,reportimg2,"",qrcode_number1,
 			new AsyncHttpResponseHandler() {
 				@Override
@@ -415,6 +417,8 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String path = cursor.getString(column_index);
+		// 没有文件路径的图片（如云端相册）先复制到本栏的图片文件
+		if (path == null) path = FileUtils.copyToFile(this, uri, getPhotopath(type));
 		return path;
 	}
 	
@@ -484,7 +488,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
             			dialog2.show();
             			localWindow.setContentView(localView2);
             			localWindow.setGravity(Gravity.BOTTOM);
-            			localWindow.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            			localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             		}else{
             			NotifiUtils.showShortToast(this, "无效的二维码!");
             		}
@@ -570,9 +574,8 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 		    int w = newOpts.outWidth;  
 		    int h = newOpts.outHeight;  
 		    // For example, 4000x3000 gives be = (int)(4000/720) = 5. The decoder uses a power of
-		    // two at or below the sample size, here 4, giving 1000x750. A square image is never
-		    // reduced.
-		    if (w > h && w > maxWidth) {//如果宽度大的话根据宽度固定大小缩放
+		    // two at or below the sample size, here 4, giving 1000x750.
+		    if (w >= h && w > maxWidth) {//如果宽度大的话根据宽度固定大小缩放
 		        be = (int) (newOpts.outWidth / maxWidth);  
 		    } else if (w < h && h > maxHeight) {//如果高度高的话根据高度固定大小缩放 
 		        // For example, 3000x4000 gives be = (int)(4000/1080) = 3, which decodes as 2,

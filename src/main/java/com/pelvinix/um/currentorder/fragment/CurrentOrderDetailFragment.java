@@ -1,6 +1,7 @@
 package com.pelvinix.um.currentorder.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -189,12 +190,16 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// 页面已关闭（Fragment 已离开 Activity）时不再处理
+							if (getActivity() == null) return;
+							refresh = false;
 							NotifiUtils.showShortToast(getActivity(), "网络异常，获取数据失败！");
 						}
 
 						@Override
 						public void onResponse(String json) {
 							Log.e("OrderDetailFragment--getInfo", "" + json);
+							if (getActivity() == null) return;
 							try {
 								JSONObject obj = new JSONObject(json);
 								boolean success = obj.optBoolean("success");
@@ -221,6 +226,7 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 										getActivity().sendBroadcast(intent);
 									}
 								} else {
+									refresh = false;
 									NotifiUtils.showShortToast(getActivity(), "获取订单详细失败！");
 								}
 							} catch (JSONException e1) {
@@ -436,6 +442,14 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 											updateMyMachineInfo();
 										}
 									});
+							// 点对话框外面或返回键关掉时，同取消一样不保留未绑定的二维码
+							dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									qrcode_number = "";
+								}
+							});
 						}
 						Window window = dialog2.getWindow();
 						window.getAttributes();
@@ -443,8 +457,8 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 						dialog2.show();
 						window.setContentView(localView2);
 						window.setGravity(Gravity.BOTTOM);
-						window.setLayout(LayoutParams.WRAP_CONTENT,
-								LayoutParams.MATCH_PARENT);
+						window.setLayout(LayoutParams.MATCH_PARENT,
+								LayoutParams.WRAP_CONTENT);
 					} else {
 						NotifiUtils.showShortToast(getActivity(), "无效的二维码!");
 					}
@@ -466,11 +480,13 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 			progressDialog = CustomProgressDialog.createDialog(getActivity());
 			progressDialog.setMessage("正在提交中...");
 		}
+		progressDialog.show();
 		Repair.getInstance().updateMyMachineInfo(getActivity(), currentOrder.getOrder_id()
 				,qrcode_number,new VolleyListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								if (getActivity() == null) return;
 								NotifiUtils.showShortToast(getActivity(), "网络异常，绑定失败！");
 								// On failure the local code is cleared, and the order is fetched
 								// again so the label matches the server.
@@ -485,6 +501,7 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 							@Override
 							public void onResponse(String json) {
 								Log.e("CurrentOrderDetailFragment--updateMyMachineInfo", json);
+								if (getActivity() == null) return;
 								try {
 									JSONObject obj = new JSONObject(json);
 									boolean success = obj.optBoolean("success");

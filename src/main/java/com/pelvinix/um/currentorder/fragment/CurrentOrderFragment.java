@@ -101,6 +101,8 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
         Repair.getInstance().getCurrentList(getActivity(), person_id, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // 页面已关闭（Fragment 已离开 Activity）时不再处理
+                if (getActivity() == null) return;
                 NotifiUtils.showShortToast(getActivity(), "网络异常，无法加载数据！");
                 loading.setVisibility(View.GONE);
             }
@@ -108,6 +110,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(String s) {
                 Log.e("CurrentOrderFragment--getCurrentList", "" + s);
+                if (getActivity() == null) return;
                 try {
                     JSONObject obj = new JSONObject(s);
                     // Clearing the list and resetting mLocation first means each load replaces all

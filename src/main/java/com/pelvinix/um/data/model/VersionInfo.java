@@ -1,9 +1,11 @@
 package com.pelvinix.um.data.model;
 
+import java.io.Serializable;
+
 /**
  * 版本信息实体类
  */
-public class VersionInfo {
+public class VersionInfo implements Serializable {
 
 	//版本编号
 	private String verid;
@@ -24,8 +26,7 @@ public class VersionInfo {
 	}
 
 	/**
-	 * Values are stored as given with no checks. verdate stays a plain string, and unlike TimeAxis
-	 * this class is not Serializable.
+	 * Values are stored as given with no checks. verdate stays a plain string.
 	 */
 	public VersionInfo(String verid, String verurl, String verdate,
 			String verdesc, String verFlag) {

@@ -29,6 +29,7 @@ import com.pelvinix.um.data.MyFault;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.data.model.ChatMessage;
 import com.pelvinix.um.data.model.MyFaults;
+import com.pelvinix.um.utils.FileUtils;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
 import com.pelvinix.um.utils.web.VolleyListener;
@@ -396,6 +397,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String path = cursor.getString(column_index);
+		// 没有文件路径的图片（如云端相册）先复制到拍照用的图片文件
+		if (path == null) path = FileUtils.copyToFile(this, uri, getPhotopath());
 		return path;
 	}
 
@@ -430,6 +433,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage("图片上传中...");
 		}
+		progressDialog.show();
 		UmSystem.getInstance().upload(uploadFile, "/answer_img/", "1",
 				new AsyncHttpResponseHandler() {
 

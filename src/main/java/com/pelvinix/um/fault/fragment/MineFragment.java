@@ -89,6 +89,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Pull
 	public void initData(){
 		pages =1;
 		myFaults.clear();
+		mAdapter.notifyDataSetChanged();
 		loading.setVisibility(View.VISIBLE);
 		getList("");
 	}
@@ -152,16 +153,16 @@ public class MineFragment extends Fragment implements View.OnClickListener, Pull
 								NotifiUtils.showShortToast(getActivity(), "没有更多数据！");
 							}
 						}
-						if("1".equals(type))
-							pullToRefreshLayout.refreshFinish(0);
-						if("0".equals(type))
-							pullToRefreshLayout.loadmoreFinish(0);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Hidden on success, on success=false and after a JSONException alike.
+				// Finished and hidden on success, on success=false and after a JSONException alike.
+				if("1".equals(type))
+					pullToRefreshLayout.refreshFinish(0);
+				if("0".equals(type))
+					pullToRefreshLayout.loadmoreFinish(0);
 				loading.setVisibility(View.GONE);
 			}
 			
@@ -239,6 +240,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Pull
         	// page 1.
         	pages =1;
     		myFaults.clear();
+    		mAdapter.notifyDataSetChanged();
     		loading.setVisibility(View.VISIBLE);
     		getList("");
         }  

@@ -33,6 +33,7 @@ import com.pelvinix.um.data.Machine;
 import com.pelvinix.um.data.MyFault;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.data.model.BasicType;
+import com.pelvinix.um.utils.FileUtils;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
 import com.pelvinix.um.utils.web.VolleyListener;
@@ -581,7 +582,8 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns the DATA column of the first row that the content resolver gives for uri.
+     * Returns the DATA column of the first row that the content resolver gives for uri, or the
+     * slot's own file holding a copy of the image when that column is empty.
      */
     public String getPath(Uri uri) {
 
@@ -596,6 +598,8 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
         cursor.moveToFirst();
 
         String path = cursor.getString(column_index);
+        // 没有文件路径的图片（如云端相册）先复制到本栏的图片文件
+        if (path == null) path = FileUtils.copyToFile(getActivity(), uri, getPhotopath(type));
 
         return path;
 

@@ -114,7 +114,7 @@ public class RepairRecordActivity extends FragmentActivity implements View.OnCli
 						// Here resData is the array itself, not an object holding a "list" array
 						// as in the fault list.
 						JSONArray list = obj.optJSONArray("resData");
-						int length = list.length();
+						int length = list == null ? 0 : list.length();
 						for(int i =0;i<length;i++){
 							JSONObject object= list.optJSONObject(i);
 							String order_id = object.optString("order_id");

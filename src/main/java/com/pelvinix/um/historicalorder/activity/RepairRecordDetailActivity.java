@@ -94,7 +94,7 @@ public class RepairRecordDetailActivity extends Activity implements View.OnClick
 								+StringUtils.getStringNull(resData.optString("tool_model"))+resData.optString("tool_type1"));
 						tv_maintenance_content.setText(resData.optString("maintenance_content"));
 						JSONArray person_list = resData.optJSONArray("person_list");
-						int length = person_list.length();
+						int length = person_list == null ? 0 : person_list.length();
 						// With an empty person_list, the name and phone views keep their layout
 						// text.
 						if(length>0){

@@ -106,6 +106,7 @@ public class HistoricalOrderFragment extends Fragment implements View.OnClickLis
 	private void initData() {
 		pages=1;
 		historyOrders.clear();
+		mAdapter.notifyDataSetChanged();
 		loading.setVisibility(View.VISIBLE);
 		getOldList("");
 	}
@@ -163,20 +164,21 @@ public class HistoricalOrderFragment extends Fragment implements View.OnClickLis
 								NotifiUtils.showShortToast(getActivity(), "没有更多数据！");
 							}
 						}
-						
-						if("1".equals(type)){
-							pullToRefreshLayout.refreshFinish(0);
-						}
-						if("0".equals(type)){
-							pullToRefreshLayout.loadmoreFinish(0);
-						}
 					}else{
 						NotifiUtils.showShortToast(getActivity(), "没有加载到数据！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					NotifiUtils.showShortToast(getActivity(), "没有加载到数据！");
 				}
-				// This sits outside the try, so a malformed response also hides the spinner.
+				// These sit outside the try, so a failed or malformed response also finishes the
+				// pull indicator and hides the spinner.
+				if("1".equals(type)){
+					pullToRefreshLayout.refreshFinish(0);
+				}
+				if("0".equals(type)){
+					pullToRefreshLayout.loadmoreFinish(0);
+				}
 				loading.setVisibility(View.GONE);
 			}
 			

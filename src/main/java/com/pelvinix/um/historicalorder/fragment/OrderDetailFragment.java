@@ -109,7 +109,7 @@ public class OrderDetailFragment extends Fragment {
 								+ resData.optString("tool_type1"));
 						tv_maintenance_content.setText(resData.optString("maintenance_content"));
 						JSONArray person_list = resData.optJSONArray("person_list");
-						int length = person_list.length();
+						int length = person_list == null ? 0 : person_list.length();
 						// With an empty person list, the name and phone views keep the layout's
 						// text.
 						if(length>0){
@@ -149,6 +149,7 @@ public class OrderDetailFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						NotifiUtils.showShortToast(getActivity(), "获取订单详细失败！");
 					}
 				}
 			});

@@ -107,6 +107,7 @@ public class TimeAxisFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					NotifiUtils.showShortToast(getActivity(), "获取订单详细失败！");
 				}
 			}
 		});

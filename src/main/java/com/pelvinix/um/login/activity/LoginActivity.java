@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			userName = mEditUserName.getText().toString().trim();
 			userPsw = mEditUserPsw.getText().toString().trim();
 			if (!userName.equals("") && !userPsw.equals("")) {
-				if (userName.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				if (userName.matches("^1[34578][0-9]\\d{8}$")) {
 					if (toLogin) {
 						login();
 					} else {
@@ -206,6 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							NotifiUtils.showShortToast(LoginActivity.this, "网络异常，无法登陆！");
 						}
 						toLogin = true;
 					}

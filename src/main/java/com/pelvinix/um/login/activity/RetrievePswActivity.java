@@ -91,7 +91,7 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			if ("".equals(phone) || "".equals(sms_code) || "".equals(new_psw)) {
 				NotifiUtils.showShortToast(this, "内容不能为空！");
 			} else {
-				if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				if (phone.matches("^1[34578][0-9]\\d{8}$")) {
 					if (new_psw.matches("^[a-zA-Z0-9\u4e00-\u9fa5_]\\w{5,17}$")) {
 						if (!haveSubmit) {
 							submit(v);
@@ -112,7 +112,7 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			if ("".equals(phone)) {
 				NotifiUtils.showShortToast(this, "手机号不能为空！");
 			} else {
-				if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				if (phone.matches("^1[34578][0-9]\\d{8}$")) {
 					if (!haveGot && isStop) {
 						getCode(v);
 					} else {
@@ -145,7 +145,8 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onResponse(String json) {
-				Log.e("RetrievePswActivity--getValidateNo", "" + json);
+				// 响应中含有验证码，不写入日志
+				Log.e("RetrievePswActivity--getValidateNo", "response received");
 				try {
 					JSONObject obj = new JSONObject(json);
 					boolean success = obj.optBoolean("success");
@@ -191,6 +192,7 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			progressDialog = CustomProgressDialog.createDialog(RetrievePswActivity.this);
 			progressDialog.setMessage("正在提交中...");
 		}
+		progressDialog.show();
 		User.getInstance().forgetInfo(this, phone, new_psw, sms_code, new VolleyListener() {
 
 			@Override

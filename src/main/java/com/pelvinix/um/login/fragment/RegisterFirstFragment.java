@@ -65,7 +65,7 @@ public class RegisterFirstFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_get_code:
 			phoneNum = edt_phone.getText().toString().trim();
-			if (!phoneNum.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			if (!phoneNum.matches("^1[34578][0-9]\\d{8}$")) {
 				NotifiUtils.showShortToast(getActivity(), "手机号错误！");
 			} else if(gotCode){
 				// 请求尚未返回

@@ -118,6 +118,7 @@ public class RegisterThirdFragment extends Fragment implements OnClickListener{
 			progressDialog = CustomProgressDialog.createDialog(getActivity());  
 			progressDialog.setMessage("正在提交中..."); 
 		}  
+		progressDialog.show();
 		User.getInstance().register(getActivity(),person_phone,person_name,person_pass1,sms_code,new VolleyListener() {
 			
 			@Override

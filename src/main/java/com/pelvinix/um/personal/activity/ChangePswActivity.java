@@ -145,6 +145,7 @@ public class ChangePswActivity extends Activity implements
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage("正在提交中...");
 		}
+		progressDialog.show();
 		String person_id = SharedPreferencesUtil.getUserId(this);
 		User.getInstance().updateInfo(person_id, "", oldpsw, "", newpsw, "1",
 				"0", "", "", new AsyncHttpResponseHandler() {

@@ -171,7 +171,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			} else {
 				// Accepts 11 characters: a leading 1, a second character from the class, then nine
 				// digits.
-				if (!person_phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+				if (!person_phone.matches("^1[34578][0-9]\\d{8}$")) {
 					NotifiUtils.showShortToast(this, "手机号错误！");
 				} else {
 					// A code is requested only when no request is in flight and no countdown is
@@ -281,6 +281,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					.createDialog(PersonalInfoActivity.this);
 			progressDialog.setMessage("正在提交中...");
 		}
+		progressDialog.show();
 		User.getInstance().updateInfo(person_id, person_name, "", "", "",
 				"0", flag2, person_phone, sms_code,
 				new AsyncHttpResponseHandler() {
@@ -337,13 +338,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	 * @param v
 	 */
 	private synchronized void getCode(View v) {
+		haveGot = true;
 		// 请求手机合法性验证
 		User.getInstance().validatePhone(PersonalInfoActivity.this,
 				person_phone, new VolleyListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						haveGot = false;
 					}
 
 					@Override
@@ -354,7 +356,6 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 							boolean success = obj.optBoolean("success");
 							if (success) {
 								// 请求发送验证码
-								haveGot = true;
 								User.getInstance().getValidateNo(
 										PersonalInfoActivity.this,
 										person_phone, new VolleyListener() {
@@ -367,8 +368,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 											@Override
 											public void onResponse(String json) {
+												// 响应中含有验证码，不写入日志
 												Log.e("PersonalInfoActivity--getValidateNo",
-														json + "");
+														"response received");
 												try {
 													JSONObject obj = new JSONObject(
 															json);
@@ -443,12 +445,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 										});
 
 							} else {
+								haveGot = false;
 								String errCode = obj.optString("errCode");
 								NotifiUtils.showShortToast(
 										PersonalInfoActivity.this,
 										StringUtils.getErrCode(errCode));
 							}
 						} catch (JSONException e) {
+							haveGot = false;
 							e.printStackTrace();
 						}
 					}
@@ -479,8 +483,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			edt_person_phone.setFocusableInTouchMode(false);
 			btnChange.setText("更换手机");
 			// Setting seconds to 0 makes a running countdown end on its next tick, which restores
-			// the button and clears isStop and haveGot.
-			seconds = 0;
+			// the button and clears isStop and haveGot. With no countdown running it stays at 60.
+			if (!isStop) seconds = 0;
 		}
 
 	}

@@ -126,7 +126,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	
 	/**
 	 * Only a response whose "success" is true is used; it overwrites the stored user fields and
-	 * redraws the header. Network errors are ignored.
+	 * redraws the header. Network errors, and answers that come after the page has closed,
+	 * are ignored.
 	 */
 	private void getInfo() {
 		String uid = SharedPreferencesUtil.getUserId(getActivity());
@@ -139,6 +140,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onResponse(String response) {
 				Log.e("PersonalCenterFragment--getInfo", "" + response);
+				// 页面已关闭（Fragment 已离开 Activity）时不再处理
+				if (getActivity() == null) return;
 				try {
 					JSONObject jObj = new JSONObject(response);
 					boolean success = jObj.optBoolean("success");
@@ -308,12 +311,12 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		window.getAttributes();
 		dialog.setCanceledOnTouchOutside(true);
 		// The window content, gravity and size are set after show(); the dialog is shown
-		// bottom-aligned, wrapping width and filling height.
+		// bottom-aligned, filling width and wrapping height.
 		dialog.show();
 		window.setContentView(dialogView);
 		// 设置窗口位置
 		window.setGravity(Gravity.BOTTOM); 
-		window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT); 
+		window.setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
 	}
 
 	private void update() {

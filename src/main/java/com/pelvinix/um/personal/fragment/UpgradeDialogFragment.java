@@ -56,10 +56,15 @@ public class UpgradeDialogFragment extends DialogFragment {
 	
 	/**
 	 * setVersionInfo must be called before the dialog is created, since verInfo is read here.
+	 * A recreated dialog (after rotation or a process restore) takes it back from its saved state.
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		mActivity = getActivity();
+		if (savedInstanceState != null) {
+			verInfo = (VersionInfo) savedInstanceState.getSerializable("verInfo");
+			isClose = savedInstanceState.getBoolean("isClose");
+		}
 		dialog = new UpdateVerDialog(mActivity, R.style.dialog_style, "发现新版本" + verInfo.getVerid(), verInfo.getVerdesc(), new UpdateVerDialog.MyDialogListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,6 +101,13 @@ public class UpgradeDialogFragment extends DialogFragment {
 	protected void upgrade() {
 		UpgradeTask task = new UpgradeTask();
 		task.execute(new String[] { verInfo.getVerurl() });
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("verInfo", verInfo);
+		outState.putBoolean("isClose", isClose);
 	}
 
 	public void setVersionInfo(VersionInfo info) {
@@ -235,7 +247,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 					while (-1 != (len = is.read(buff))) {
 						fos.write(buff, 0, len);
 						byteRead += len; // 获得已下载的APK长度
-						int percentage = byteRead * 100 / conn.getContentLength();
+						int percentage = (int) (byteRead * 100L / conn.getContentLength());
 						// times advances by one per publish, so progress goes out at about 5%
 						// steps. For example, on a 1,000,000-byte file, updates come roughly every
 						// 50,000 bytes. When one 1024-byte chunk covers more than 5%, every chunk
@@ -243,7 +255,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 						if (percentage >= times * 5) // 增加到5%，10%，15%......更新progressBar
 						{
 							times++;
-							publishProgress(byteRead * 100 / fileSize);
+							publishProgress((int) (byteRead * 100L / fileSize));
 						}
 					}
 					fos.flush();

@@ -99,6 +99,11 @@ public class UpdateInfoActivityTest {
 		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, AppRun.albumResult(picked));
 		assertTrue(AppRun.waitFor(() -> server.getUploads().containsKey("/service_img/u2.png")));
 		AppRun.waitFor(() -> activity.findViewById(R.id.img_loading).getVisibility() == View.GONE);
+		// 云端相册的图片没有文件路径：复制一份再上传
+		album = pick(activity, R.id.img_upload2, R.id.btn_album);
+		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, AppRun.cloudAlbumResult(picked));
+		assertTrue(AppRun.waitFor(() -> server.getUploads().containsKey("/service_img/u3.jpg")));
+		AppRun.waitFor(() -> activity.findViewById(R.id.img_loading).getVisibility() == View.GONE);
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		assertEquals("当前机床未备案，请扫描二维码", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ver_message)).getText());

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -48,6 +49,7 @@ public class CurrentOrderFragmentTest {
 	private AppServer server;
 	private MainActivity main;
 	private ViewPager pager;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -56,7 +58,8 @@ public class CurrentOrderFragmentTest {
 	}
 
 	private void open() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup();
+		main = controller.get();
 		pager = (ViewPager) main.findViewById(R.id.current_order_viewpager);
 		assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 	}
@@ -118,6 +121,13 @@ public class CurrentOrderFragmentTest {
 	public void scanBindsTheMachineCode() throws Exception {
 		open();
 		View page = page(0);
+		// 点对话框外面关掉：不绑定，改状态时也不带这个码
+		scan(page, Constants.LATHE_QR_CODE + "UM20160009");
+		ShadowDialog.getLatestDialog().cancel();
+		AppRun.settle(100);
+		pickState(page, R.id.radio_btn0);
+		assertEquals("", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("qrcode_number"));
+
 		scan(page, Constants.LATHE_QR_CODE + "UM20160009");
 		assertEquals("扫描二维码完成，是否绑定此二维码？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ver_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -146,6 +156,29 @@ public class CurrentOrderFragmentTest {
 			return "5".equals(((CurrentOrder) fresh.getArguments().getSerializable("currentOrder")).getOrder_status());
 		}));
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void answersThatComeAfterThePageClosedAreDropped() throws Exception {
+		// 改完状态重新取订单详情，回答到来之前关掉页面
+		open();
+		pickState(page(2), R.id.radio_btn0);
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		synchronized (server) {
+			shadowOf(main).receiveResult(started.intent, 1, null);
+			controller.pause().stop().destroy();
+		}
+		AppRun.settle(500);
+		// 没有当前订单时，列表的回答到来之前关掉页面
+		JSONArray orders = server.getState().getJSONArray("orders");
+		for (int i = 0; i < orders.length(); i++) {
+			orders.getJSONObject(i).put("order_status", "8");
+		}
+		synchronized (server) {
+			Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup().pause().stop().destroy();
+		}
+		AppRun.settle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -90,6 +90,15 @@ public class ChatActivityTest {
 		assertEquals("2|张建国| ", photo.getString("flag") + "|" + photo.getString("user_name") + "|" + photo.getString("content"));
 		assertTrue(photo.getString("img").endsWith("/answer_img/u1.jpg"));
 		assertTrue(server.getUploads().containsKey("/answer_img/u1.jpg"));
+
+		// 相册里选的图片文件已经不在：上传失败要有提示
+		chat.findViewById(R.id.btn_send_photo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_album).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, AppRun.albumResult(new File(chat.getCacheDir(), "gone.png")));
+		assertTrue(AppRun.waitFor(() -> "网络异常，图片上传失败！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(4, list.getCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvinix.stub.AppServer;
 import com.pelvinix.um.data.model.MyFaults;
@@ -84,5 +85,24 @@ public class MineFragmentTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("501", ((MyFaults) open.getSerializableExtra("myFault")).getConsult_id());
+	}
+
+	@Test
+	public void reloadsDropOldRowsAtOnceAndFailedOnesStillEndThePull() throws Exception {
+		AppServer server = AppRun.server();
+		AppRun.loggedIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 2)).setup().get();
+		((ViewPager) main.findViewById(R.id.fault_viewpager)).setCurrentItem(1);
+		ListView list = (ListView) main.findViewById(R.id.listview_my_fault);
+		View pull = main.findViewById(R.id.refresh_view);
+		assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0));
+		server.getState().put("users", new JSONArray()); // 账号已被删除：服务端答 success false
+		// 提问后的广播：旧行立即去掉，回答之前点不到
+		main.sendBroadcast(new Intent("com.pelvinix.um.fault.fragment"));
+		AppRun.settle(300);
+		assertEquals(0, list.getChildCount());
+		drag(pull, 50, 300);
+		AppRun.settle(1500);
+		assertEquals("下拉刷新", ((TextView) pull.findViewById(R.id.state_tv)).getText().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelvinix.um.fault.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeekHelpFragmentTest {
@@ -99,6 +101,11 @@ public class SeekHelpFragmentTest {
 		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, AppRun.albumResult(picked));
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.img_tool_2).getVisibility() == View.VISIBLE));
 		assertEquals(2, server.getUploads().size());
+		// 云端相册的图片没有文件路径：复制一份再上传
+		album = choosePhoto(R.id.img_tool_2, R.id.btn_album);
+		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, AppRun.cloudAlbumResult(picked));
+		assertTrue(AppRun.waitFor(() -> server.getUploads().size() == 3));
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), server.getUploads().get("/order_img/u3.jpg"));
 
 		// 预览第二张并删除
 		main.findViewById(R.id.img_tool_1).performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,7 +53,12 @@ public class RetrievePswActivityTest {
 		AppRun.loggedIn();
 		fill("13800138000", "", "");
 		assertEquals("验证码已发送，请注意查收！", tap(R.id.btn_get_code));
-		fill("13800138000", server.getState().getJSONObject("sms_codes").getString("13800138000"), "new_pw2");
+		String code = server.getState().getJSONObject("sms_codes").getString("13800138000");
+		// 验证码不进系统日志
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(code));
+		}
+		fill("13800138000", code, "new_pw2");
 		assertEquals("修改密码成功,请重新登陆！", tap(R.id.btn_submit));
 		assertTrue(a.isFinishing());
 		assertFalse(SharedPreferencesUtil.haveLoggedIn(a));

@@ -35,19 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
 	private AppServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppRun.server();
 		AppRun.loggedIn();
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();
+		main = controller.get();
 	}
 
 	private String text(View root, int id) {
@@ -71,6 +74,19 @@ public class PersonalCenterFragmentTest {
 		assertTrue(AppRun.waitFor(() -> "张工".equals(text(main.getWindow().getDecorView(), R.id.tv_of_user_name))
 				&& head.getDrawable().getIntrinsicWidth() == 96));
 		assertTrue(SharedPreferencesUtil.getUserImage(main).endsWith("/person_img/engineer.png"));
+	}
+
+	@Test
+	public void profileAnswerAfterThePageClosedIsDropped() throws Exception {
+		main.findViewById(R.id.rl1).performClick();
+		Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+		// 资料页返回后重新取用户信息，回答到来之前关掉页面
+		synchronized (server) {
+			shadowOf(main).receiveResult(request, 1, null);
+			controller.pause().stop().destroy();
+		}
+		AppRun.settle(500);
+		assertEquals("张建国", SharedPreferencesUtil.getUserName(main));
 	}
 
 	@Test
