@@ -89,7 +89,7 @@ public class TimeAxisFragment extends Fragment {
 					if(success){
 						JSONObject resData = json.optJSONObject("resData");
 						JSONArray order_state_list = resData.optJSONArray("order_state_list");
-						int length = order_state_list.length();
+						int length = order_state_list == null ? 0 : order_state_list.length();
 						// Entries are shown in the order the server sends them. On a failed
 						// request the list stays empty.
 						for(int i=0;i<length;i++){
