@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvinix.stub.AppServer;
+import com.pelvinix.um.custom.dialog.MyAlertDialog;
 import com.pelvinix.um.data.Constants;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class BindingActivityTest {
 
 		((EditText) binding.findViewById(R.id.edt_custom)).setText("VMC850E-定制");
 		scan(Constants.LATHE_QR_CODE + "UM20169999");
-		assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("[确认绑定以下机床？, 所属公司, 沈阳精工机械有限公司, 品牌型号, 沈阳机床 VMC850E FANUC 0i-MF , 自定义型号, "
 				+ "VMC850E-定制, 二维码编号, UM20169999, 取消, 确认绑定]",

@@ -102,7 +102,9 @@ public class MineFragmentTest {
 		AppRun.settle(300);
 		assertEquals(0, list.getChildCount());
 		drag(pull, 50, 300);
+		TextView state = (TextView) pull.findViewById(R.id.state_tv);
+		assertTrue(AppRun.waitFor(() -> !"正在刷新…".equals(state.getText().toString())));
 		AppRun.settle(1500);
-		assertEquals("下拉刷新", ((TextView) pull.findViewById(R.id.state_tv)).getText().toString());
+		assertEquals("下拉刷新", state.getText().toString());
 	}
 }
