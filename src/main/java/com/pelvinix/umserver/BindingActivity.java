@@ -58,8 +58,8 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	private String tool_system = ""; // 系统
 	private String machine_qrcode_number = ""; // 机床二维码编码
 
-	private PopupWindow popupWindow1;
-	private View mainView1;
+	private PopupWindow popupWindow;
+	private View popupView;
 	private ListView lv_group;
 	private BasicTypeAdapter mAdapter;
 	private List<BasicType> listBrands = new ArrayList<BasicType>();
@@ -70,7 +70,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	
 	private TextView tv_company_name, tv_tool_brand, tv_custom_models, tv_qrcode_number;
 	private MyAlertDialog dialog;
-	private View localView;
+	private View dialogView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,13 +159,13 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 						JSONArray systems = resData.optJSONArray("system");
 						// All three arrays must be present in resData; only JSONException is
 						// caught below.
-						int length1 = allBrands.length();
-						int length2 = models.length();
-						int length3 = systems.length();
+						int brandGroupCount = allBrands.length();
+						int modelCount = models.length();
+						int systemCount = systems.length();
 						// Each brand group is an array whose first entry becomes a "title" row and
 						// the rest "brand" rows, e.g. ["A","x","y"] gives title A, brand x, brand
 						// y.
-						for (int i = 0; i < length1; i++) {
+						for (int i = 0; i < brandGroupCount; i++) {
 							JSONArray brands = allBrands.optJSONArray(i);
 							int length = brands.length();
 							for (int j = 0; j < length; j++) {
@@ -176,13 +176,13 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 								}
 							}
 						}
-						for (int i = 0; i < length2; i++) {
+						for (int i = 0; i < modelCount; i++) {
 							listModels.add(new BasicType("type", models.optString(i)));
 						}
 						// A trailing empty entry lets the user pick "none"; choosing it sets the
 						// field to an empty string.
 						listModels.add(new BasicType("type", ""));
-						for (int i = 0; i < length3; i++) {
+						for (int i = 0; i < systemCount; i++) {
 							listSystems.add(new BasicType("system", systems.optString(i)));
 						}
 						listSystems.add(new BasicType("system", ""));
@@ -259,10 +259,10 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 
 		// The popup and its list are built once and reused for all three fields; the width comes
 		// from the parent of the first call.
-		if (popupWindow1 == null) {
-			mainView1 = getLayoutInflater().inflate(R.layout.poplayout_of_listview_select, null);
-			lv_group = (ListView) mainView1.findViewById(R.id.listview_of_select);
-			popupWindow1 = new PopupWindow(mainView1, parent.getWidth(), LayoutParams.MATCH_PARENT);
+		if (popupWindow == null) {
+			popupView = getLayoutInflater().inflate(R.layout.poplayout_of_listview_select, null);
+			lv_group = (ListView) popupView.findViewById(R.id.listview_of_select);
+			popupWindow = new PopupWindow(popupView, parent.getWidth(), LayoutParams.MATCH_PARENT);
 		}
 
 		// "0", "1" and "2" pick brands, models and systems; any other value keeps the previous
@@ -277,12 +277,12 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			mAdapter = new BasicTypeAdapter(this, listSystems);
 		}
 		lv_group.setAdapter(mAdapter);
-		popupWindow1.setFocusable(true);
-		popupWindow1.setOutsideTouchable(true);
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
 		// A background drawable is set so that, together with outside-touchable, a tap outside
 		// dismisses the popup.
-		popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow1.showAsDropDown(parent, 0, 0);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.showAsDropDown(parent, 0, 0);
 
 		// The listener is replaced on every show so it writes into the field that opened the
 		// popup.
@@ -299,8 +299,8 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 				} else {
 					tvView.setText(basicType.getName());
 				}
-				if (popupWindow1 != null) {
-					popupWindow1.dismiss();
+				if (popupWindow != null) {
+					popupWindow.dismiss();
 				}
 			}
 		});
@@ -424,12 +424,12 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 		if (dialog == null) {
 			
 			dialog = new MyAlertDialog(this, R.style.dialog_style);
-			localView = getLayoutInflater().inflate(R.layout.dialog_binding_machine, null);
-			tv_company_name = (TextView) localView.findViewById(R.id.tv_company_name);
-			tv_tool_brand = (TextView) localView.findViewById(R.id.tv_tool_brand);
-			tv_custom_models = (TextView) localView.findViewById(R.id.tv_custom_models);
-			tv_qrcode_number = (TextView) localView.findViewById(R.id.tv_qrcode_number);
-			localView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			dialogView = getLayoutInflater().inflate(R.layout.dialog_binding_machine, null);
+			tv_company_name = (TextView) dialogView.findViewById(R.id.tv_company_name);
+			tv_tool_brand = (TextView) dialogView.findViewById(R.id.tv_tool_brand);
+			tv_custom_models = (TextView) dialogView.findViewById(R.id.tv_custom_models);
+			tv_qrcode_number = (TextView) dialogView.findViewById(R.id.tv_qrcode_number);
+			dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -438,7 +438,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 				}
 			});
 			
-			localView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			dialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -457,15 +457,15 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			.toString());
 		tv_custom_models.setText(customModels);
 		tv_qrcode_number.setText(machine_qrcode_number);
-		Window localWindow = dialog.getWindow();
-		localWindow.getAttributes();
+		Window window = dialog.getWindow();
+		window.getAttributes();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		// The view, gravity and size are applied after show(), on the window the dialog has
 		// already built.
-		localWindow.setContentView(localView);
-		localWindow.setGravity(Gravity.BOTTOM);
-		localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		window.setContentView(dialogView);
+		window.setGravity(Gravity.BOTTOM);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	protected void binding() {

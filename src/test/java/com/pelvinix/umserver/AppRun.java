@@ -61,7 +61,7 @@ public final class AppRun {
 		}
 		server.reset();
 		// 上一个测试等不到的版本检查（主线程队列随测试清空）不挡住这次的检查
-		ReflectionHelpers.setStaticField(UpgradeUtils.class, "isUpdate", false);
+		ReflectionHelpers.setStaticField(UpgradeUtils.class, "isChecking", false);
 		// 相机 Intent 的输出文件先经媒体库扫描（targetSdk < 30），宿主上有媒体库
 		Robolectric.setupContentProvider(AlbumProvider.class, "media");
 		return server;
@@ -75,7 +75,7 @@ public final class AppRun {
 		SharedPreferencesUtil.setUserPhone(context, "13800138000");
 		SharedPreferencesUtil.setAccountNumber(context, "13800138000");
 		SharedPreferencesUtil.setUserPsw(context, "abc123");
-		SharedPreferencesUtil.isLoggedIn(context, true);
+		SharedPreferencesUtil.setLoggedIn(context, true);
 	}
 
 	/** Plays the camera's part: writes a real photo (a small PNG) where the app asked for it. */

@@ -39,7 +39,7 @@ public class AppStart {
 		if (login.contains(":")) {
 			SharedPreferencesUtil.setAccountNumber(RuntimeEnvironment.getApplication(), login.split(":")[0]);
 			SharedPreferencesUtil.setUserPsw(RuntimeEnvironment.getApplication(), login.split(":")[1]);
-			SharedPreferencesUtil.isLoggedIn(RuntimeEnvironment.getApplication(), true);
+			SharedPreferencesUtil.setLoggedIn(RuntimeEnvironment.getApplication(), true);
 		}
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -32,7 +32,7 @@ public final class Constants {
 	// 启动相机
 	public static final int START_CAMERA = 4;
 	// 启动相册
-	public static final int START_ALUM = 5;
+	public static final int START_ALBUM = 5;
 	// 启动裁剪
 	public static final int CROP_CUT_PHOTO = 6;
 	// 更新个人信息

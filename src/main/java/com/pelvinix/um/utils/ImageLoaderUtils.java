@@ -60,7 +60,7 @@ public final class ImageLoaderUtils {
                     }
                 });
     }
-    public Bitmap getBimap(String url){
+    public Bitmap getBitmap(String url){
         Bitmap bitmap=ImageLoader.getInstance().loadImageSync(url);
         return bitmap;
     }

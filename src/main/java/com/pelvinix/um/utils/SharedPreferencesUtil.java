@@ -92,7 +92,7 @@ public final class SharedPreferencesUtil {
         return haveLogin;
     }
 
-    public static void isLoggedIn(Context context, boolean haveLogin) {
+    public static void setLoggedIn(Context context, boolean haveLogin) {
         SharedPreferences pref = context.getSharedPreferences(userInfo,
                 Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();

@@ -17,15 +17,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UpgradeUtils {
-    private static boolean isUpdate=false;
+    private static boolean isChecking=false;
 	public static void check(final FragmentActivity mContext,final boolean isClose) {
-        if(!isUpdate){
-            isUpdate=true;
+        if(!isChecking){
+            isChecking=true;
             UmVer.getInstance().appVersion(mContext, getVersionName(mContext)+"", new VolleyListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    isUpdate=false;
+                    isChecking=false;
                 }
 
                 @Override
@@ -56,7 +56,7 @@ public final class UpgradeUtils {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    isUpdate=false;
+                    isChecking=false;
                 }
             });
         }

@@ -56,11 +56,11 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 	private TextView tvDec;
 	private PopupWindow popupWindow;		//popupwindow
 	private View mainView;					//popupwindow布局
-	private MyAlertDialog dialog;			//提示扫描二维码的dialog
-	private MyAlertDialog dialog2;			//扫描完成后确认提交的dialog
-	private View localView;					//提示扫描二维码的布局
+	private MyAlertDialog scanDialog;			//提示扫描二维码的dialog
+	private MyAlertDialog submitDialog;			//扫描完成后确认提交的dialog
+	private View scanDialogView;					//提示扫描二维码的布局
 	
-	private View localView2;				//确认提交的布局
+	private View submitDialogView;				//确认提交的布局
 	private int orderStatus = 1;			//订单状态
 	private String reportimg1="";				//服务报告url
 	private String reportimg2="";				//服务报告url
@@ -215,7 +215,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							popupWindow.dismiss();
-							startAlum();
+							startAlbum();
 						}
 
 					});
@@ -244,17 +244,17 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 		// A scan is demanded only when the code is the empty string and the status is 3. A null
 		// code from a missing extra skips the prompt and submits directly.
 		if(("".equals(qrcode_number1)) && orderStatus==3){
-			if(dialog == null){
-				dialog = new MyAlertDialog(UpdateInfoActivity.this, R.style.dialog_style);
-				localView = getLayoutInflater()
+			if(scanDialog == null){
+				scanDialog = new MyAlertDialog(UpdateInfoActivity.this, R.style.dialog_style);
+				scanDialogView = getLayoutInflater()
 						.inflate(R.layout.dialog_update_version, null);
 				
-				TextView title = (TextView) localView
+				TextView title = (TextView) scanDialogView
 						.findViewById(R.id.tv_update_ver_title);
-				TextView message = (TextView) localView
+				TextView message = (TextView) scanDialogView
 						.findViewById(R.id.tv_ver_message);
-				Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
-				Button btn_ok = (Button) localView.findViewById(R.id.btn_ok);
+				Button btn_cancel = (Button) scanDialogView.findViewById(R.id.btn_cancel);
+				Button btn_ok = (Button) scanDialogView.findViewById(R.id.btn_ok);
 				btn_cancel.setText("稍后");
 				btn_ok.setText("立即扫描");
 				title.setText("二维码");
@@ -263,29 +263,29 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 				btn_cancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						scanDialog.dismiss();
 					}
 				});
 				
 				btn_ok.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						scanDialog.dismiss();
 						Intent intent = new Intent(UpdateInfoActivity.this,MipcaActivityCapture.class);
 						startActivityForResult(intent, 3);
 					}
 				});
 			}
 			
-			Window localWindow = dialog.getWindow();
-			localWindow.getAttributes();
-			dialog.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
-			dialog.show();
+			Window window = scanDialog.getWindow();
+			window.getAttributes();
+			scanDialog.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
+			scanDialog.show();
 			// The custom layout is set on the window after show() and is re-applied each time the
 			// dialog appears.
-			localWindow.setContentView(localView);
-			localWindow.setGravity(Gravity.BOTTOM);
-			localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			window.setContentView(scanDialogView);
+			window.setGravity(Gravity.BOTTOM);
+			window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
 			// haveUpdate blocks a second request while one is in flight. Both callbacks clear it.
 			if(!haveUpdate){
@@ -385,7 +385,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 	/**
 	 * 启动相册
 	 */
-	private void startAlum(){
+	private void startAlbum(){
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		startActivityForResult(intent, 5);
@@ -449,15 +449,15 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
             			qrcode_number1 = scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
             			
             			@SuppressWarnings("deprecation")
-            			Window localWindow;
-            			if(dialog2 == null){
-            				dialog2 = new MyAlertDialog(UpdateInfoActivity.this, R.style.dialog_style);
-            				localView2 = getLayoutInflater().inflate(R.layout.dialog_update_version, null);
+            			Window window;
+            			if(submitDialog == null){
+            				submitDialog = new MyAlertDialog(UpdateInfoActivity.this, R.style.dialog_style);
+            				submitDialogView = getLayoutInflater().inflate(R.layout.dialog_update_version, null);
             				
-            				TextView title = (TextView) localView2.findViewById(R.id.tv_update_ver_title);
-            				TextView message = (TextView) localView2.findViewById(R.id.tv_ver_message);
-            				Button btn_cancel = (Button) localView2.findViewById(R.id.btn_cancel);
-            				Button btn_ok = (Button) localView2.findViewById(R.id.btn_ok);
+            				TextView title = (TextView) submitDialogView.findViewById(R.id.tv_update_ver_title);
+            				TextView message = (TextView) submitDialogView.findViewById(R.id.tv_ver_message);
+            				Button btn_cancel = (Button) submitDialogView.findViewById(R.id.btn_cancel);
+            				Button btn_ok = (Button) submitDialogView.findViewById(R.id.btn_ok);
             				btn_cancel.setText("稍后再说");
             				btn_ok.setText("立即提交");
             				title.setText("提交");
@@ -469,26 +469,26 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
             						// Declining to submit drops the scanned code and falls back to
             						// the one passed in.
             						qrcode_number1 = qrcode_number;
-            						dialog2.dismiss();
+            						submitDialog.dismiss();
             					}
             				});
             				
             				btn_ok.setOnClickListener(new OnClickListener() {
             					@Override
             					public void onClick(View v) {
-            						dialog2.dismiss();
+            						submitDialog.dismiss();
             						updateInfo();
             					}
             				});
             			}
             			
-            			localWindow = dialog2.getWindow();
-            			localWindow.getAttributes();
-            			dialog2.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
-            			dialog2.show();
-            			localWindow.setContentView(localView2);
-            			localWindow.setGravity(Gravity.BOTTOM);
-            			localWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            			window = submitDialog.getWindow();
+            			window.getAttributes();
+            			submitDialog.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
+            			submitDialog.show();
+            			window.setContentView(submitDialogView);
+            			window.setGravity(Gravity.BOTTOM);
+            			window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             		}else{
             			NotifiUtils.showShortToast(this, "无效的二维码!");
             		}

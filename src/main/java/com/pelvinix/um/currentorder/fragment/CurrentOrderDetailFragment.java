@@ -57,9 +57,9 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 	private int order_status = 1;// 订单状态
 	private String[] status = { "评估费用", "待处理", "诊断中", "派单中", "上门中", "维修中", "维修完成", "订单完成", "订单取消" };
 	private LayoutInflater mInflater;
-	private View mainView1, localView2;
-	private MyAlertDialog dialog2;
-	private PopupWindow popupWindow1;
+	private View statePopupView, bindDialogView;
+	private MyAlertDialog bindDialog;
+	private PopupWindow statePopup;
 	private boolean refresh = false;
 	private CustomProgressDialog progressDialog = null;
 
@@ -315,13 +315,13 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 	private void selectOrderStatus(View v) {
 		// The popup is built once. Its listeners read order_status when clicked, so they follow
 		// later refreshes.
-		if (popupWindow1 == null) {
+		if (statePopup == null) {
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 			float scale = getResources().getDisplayMetrics().density;
-			mainView1 = mInflater.inflate(R.layout.dialog_select_state, null);
+			statePopupView = mInflater.inflate(R.layout.dialog_select_state, null);
 			// A height of 118 dp is converted to pixels. For example, at density 2.0 it is 236 px.
-			popupWindow1 = new PopupWindow(mainView1, v.getWidth(), (int) (118 * scale));
-			mainView1.findViewById(R.id.radio_btn0).setOnClickListener(new OnClickListener() {
+			statePopup = new PopupWindow(statePopupView, v.getWidth(), (int) (118 * scale));
+			statePopupView.findViewById(R.id.radio_btn0).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -343,10 +343,10 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 							}else {
 								NotifiUtils.showShortToast(getActivity(), "不能修改为此状态！");
 							}
-							popupWindow1.dismiss();
+							statePopup.dismiss();
 						}
 					});
-			mainView1.findViewById(R.id.radio_btn1).setOnClickListener(new OnClickListener() {
+			statePopupView.findViewById(R.id.radio_btn1).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -362,10 +362,10 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 							}else {
 								NotifiUtils.showShortToast(getActivity(), "不能修改为此状态！");
 							}
-							popupWindow1.dismiss();
+							statePopup.dismiss();
 						}
 					});
-			mainView1.findViewById(R.id.radio_btn2).setOnClickListener(new OnClickListener() {
+			statePopupView.findViewById(R.id.radio_btn2).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -381,21 +381,21 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 							}else {
 								NotifiUtils.showShortToast(getActivity(), "不能修改为此状态！");
 							}
-							popupWindow1.dismiss();
+							statePopup.dismiss();
 						}
 					});
 		}
 
-		popupWindow1.setFocusable(true);
-		popupWindow1.setOutsideTouchable(true);
+		statePopup.setFocusable(true);
+		statePopup.setOutsideTouchable(true);
 		// On older platform versions, a PopupWindow closes on an outside touch only when it has a
 		// background.
-		popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+		statePopup.setBackgroundDrawable(new BitmapDrawable());
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		// Gravity 0 means absolute coordinates. The popup sits directly above the anchor: its y is
 		// the anchor's top minus the popup height.
-		popupWindow1.showAtLocation(v, 0, location[0], location[1]-popupWindow1.getHeight());
+		statePopup.showAtLocation(v, 0, location[0], location[1]-statePopup.getHeight());
 	}
 
 	@Override
@@ -403,26 +403,26 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 3) {// 扫描二维码
 			if (resultCode == getActivity().RESULT_OK && data != null) {
-				String str = data.getStringExtra("result");
-				if (str != null && !"".equals(str)) {
+				String scanResult = data.getStringExtra("result");
+				if (scanResult != null && !"".equals(scanResult)) {
 					// Only strings starting with the fixed prefix are accepted. The prefix is
 					// stripped to leave the code, and any other content is rejected with a notice.
-					if (str.startsWith("http://")) {
+					if (scanResult.startsWith("http://")) {
 						NotifiUtils.showShortToast(getActivity(), "错误的二维码!");
-					} else if (str.startsWith("705d768edc7e89249477af7d80d770b9_")) {
+					} else if (scanResult.startsWith("705d768edc7e89249477af7d80d770b9_")) {
 						// The prefix contains no regex metacharacters, so replaceAll removes it
 						// literally wherever it occurs.
-						qrcode_number = str.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
+						qrcode_number = scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
 						// The dialog is built once and reused for later scans. The scanned code is
 						// already held in qrcode_number, so cancelling resets it to "". That is
 						// the value it had, because scanning is reachable only while unbound.
-						if (dialog2 == null) {
-							dialog2 = new MyAlertDialog(getActivity(), R.style.dialog_style);
-							localView2 = mInflater.inflate(R.layout.dialog_update_version, null);
-							TextView title = (TextView) localView2.findViewById(R.id.tv_update_ver_title);
-							TextView message = (TextView) localView2.findViewById(R.id.tv_ver_message);
-							Button btn_cancel = (Button) localView2.findViewById(R.id.btn_cancel);
-							Button btn_ok = (Button) localView2.findViewById(R.id.btn_ok);
+						if (bindDialog == null) {
+							bindDialog = new MyAlertDialog(getActivity(), R.style.dialog_style);
+							bindDialogView = mInflater.inflate(R.layout.dialog_update_version, null);
+							TextView title = (TextView) bindDialogView.findViewById(R.id.tv_update_ver_title);
+							TextView message = (TextView) bindDialogView.findViewById(R.id.tv_ver_message);
+							Button btn_cancel = (Button) bindDialogView.findViewById(R.id.btn_cancel);
+							Button btn_ok = (Button) bindDialogView.findViewById(R.id.btn_ok);
 							btn_cancel.setText("取消");
 							btn_ok.setText("绑定");
 							title.setText("提交");
@@ -432,18 +432,18 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 								@Override
 								public void onClick(View v) {
 									qrcode_number = "";
-									dialog2.dismiss();
+									bindDialog.dismiss();
 								}
 							});
 							btn_ok.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											dialog2.dismiss();
+											bindDialog.dismiss();
 											updateMyMachineInfo();
 										}
 									});
 							// 点对话框外面或返回键关掉时，同取消一样不保留未绑定的二维码
-							dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							bindDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 								@Override
 								public void onCancel(DialogInterface dialog) {
@@ -451,11 +451,11 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 								}
 							});
 						}
-						Window window = dialog2.getWindow();
+						Window window = bindDialog.getWindow();
 						window.getAttributes();
-						dialog2.setCanceledOnTouchOutside(true);
-						dialog2.show();
-						window.setContentView(localView2);
+						bindDialog.setCanceledOnTouchOutside(true);
+						bindDialog.show();
+						window.setContentView(bindDialogView);
 						window.setGravity(Gravity.BOTTOM);
 						window.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);

@@ -42,11 +42,11 @@ public class Indicator extends View {
         initPaint();
     }
 
-    public void updateOffset(int position , float postionOfferset){
+    public void updateOffset(int position , float positionOffset){
 
         // Dot centres are 3*RADIUS apart, a diameter plus a one-radius gap. Position 1 with
         // fraction 0.5 gives 27 px.
-        offset = position*3*RADIUS + postionOfferset*3*RADIUS;
+        offset = position*3*RADIUS + positionOffset*3*RADIUS;
         invalidate();
     }
     public void setNum(int num){

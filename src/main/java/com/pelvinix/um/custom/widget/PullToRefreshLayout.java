@@ -141,12 +141,12 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	/** 加载完毕，0 成功，其他失败 */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
 		loadStateImage.setVisibility(View.VISIBLE);
-		loadStateImage.setBackgroundResource(refreshResult == SUCCEED ? R.drawable.load_succeed : R.drawable.load_failed);
-		loadStateText.setText(refreshResult == SUCCEED ? R.string.load_succeed : R.string.load_fail);
+		loadStateImage.setBackgroundResource(loadResult == SUCCEED ? R.drawable.load_succeed : R.drawable.load_failed);
+		loadStateText.setText(loadResult == SUCCEED ? R.string.load_succeed : R.string.load_fail);
 		hideLater();
 	}
 

@@ -48,7 +48,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		this.distributeEvenly = distributeEvenly;
 	}
 
-	public void setTextViewLisetener(boolean clickable) {
+	public void setTextViewListener(boolean clickable) {
 		tabClickable = clickable;
 	}
 

@@ -326,7 +326,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startAlum();
+							startAlbum();
 							popupWindow.dismiss();
 						}
 					});
@@ -371,7 +371,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	}
 
 	// 查询本地相册
-	private void startAlum() {
+	private void startAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		// Request code 5 must match the album branch in onActivityResult.

@@ -34,7 +34,7 @@ public class FaultFragment extends Fragment {
 		mSlidingTabLayout.setCustomTabView(R.layout.tab_viewpager_indicator, android.R.id.text1);
 		mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.color_of_default));
 		mSlidingTabLayout.setDistributeEvenly(true);
-		mSlidingTabLayout.setTextViewLisetener(true);
+		mSlidingTabLayout.setTextViewListener(true);
 		mSlidingTabLayout.setViewPager(mViewPager);
 		return mLayout;
 	}

@@ -55,7 +55,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     private TextView tvBrand;
     private TextView tvModel;
     private TextView tvSystem;
-    private TextView tvQuesModel;
+    private TextView tvQuesType;
     private EditText edtQuestion;
     private EditText edtModel;
 
@@ -63,14 +63,14 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     private ImageView mImgPic1;
     private ImageView mImgPic2;
 
-    private PopupWindow popupWindow1;
-    private PopupWindow popupWindow2;
+    private PopupWindow selectPopup;
+    private PopupWindow picturePopup;
     private ListView lv_group;
 
     private LayoutInflater mInflater;
     private BasicTypeAdapter mAdapter;
-    private View mainView1;
-    private View mainView2;
+    private View selectPopupView;
+    private View picturePopupView;
 
     private List<BasicType> listBrands = new ArrayList<>();
     private List<BasicType> listModels = new ArrayList<>();
@@ -108,7 +108,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
         tvModel = (TextView) mLayout.findViewById(R.id.tv_model);
         tvSystem = (TextView) mLayout.findViewById(R.id.tv_system);
         edtModel = (EditText) mLayout.findViewById(R.id.edt_model);
-        tvQuesModel = (TextView) mLayout.findViewById(R.id.tv_question_type);
+        tvQuesType = (TextView) mLayout.findViewById(R.id.tv_question_type);
         edtQuestion = (EditText) mLayout.findViewById(R.id.edt_question);
 
         mImgPic0 = (ImageView) mLayout.findViewById(R.id.img_tool_0);
@@ -126,7 +126,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
         tvBrand.setOnClickListener(this);
         tvModel.setOnClickListener(this);
         tvSystem.setOnClickListener(this);
-        tvQuesModel.setOnClickListener(this);
+        tvQuesType.setOnClickListener(this);
         mImgPic0.setOnClickListener(this);
         mImgPic1.setOnClickListener(this);
         mImgPic2.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_question_type:
-                showPopWindowSelect(tvQuesModel, "3");
+                showPopWindowSelect(tvQuesType, "3");
                 break;
             // A slot with an uploaded name opens the preview (request 8) and passes the slot id.
             // An empty slot opens the camera/album picker instead.
@@ -384,7 +384,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
                             tvModel.setText("");
                             tvSystem.setText("");
                             edtModel.setText("");
-                            tvQuesModel.setText("");
+                            tvQuesType.setText("");
                             edtQuestion.setText("");
 
                             mImgPic0.setImageResource(R.drawable.breakdown_uploadpic);
@@ -434,39 +434,39 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * type selects the list: "0" brands, "1" models, "2" systems, "3" fault types. The popup and
-     * its list are built once, with the width tvQuesModel had at first use.
+     * listType selects the list: "0" brands, "1" models, "2" systems, "3" fault types. The popup
+     * and its list are built once, with the width tvQuesType had at first use.
      */
-    private void showPopWindowSelect(final TextView parent, final String type) {
-        if (popupWindow1 == null) {
-            mainView1 = mInflater.inflate(R.layout.poplayout_of_listview_select, null);
-            lv_group = (ListView) mainView1.findViewById(R.id.listview_of_select);
-            popupWindow1 = new PopupWindow(mainView1, tvQuesModel.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
+    private void showPopWindowSelect(final TextView parent, final String listType) {
+        if (selectPopup == null) {
+            selectPopupView = mInflater.inflate(R.layout.poplayout_of_listview_select, null);
+            lv_group = (ListView) selectPopupView.findViewById(R.id.listview_of_select);
+            selectPopup = new PopupWindow(selectPopupView, tvQuesType.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
-        if (type.equals("0")) {
+        if (listType.equals("0")) {
             mAdapter = new BasicTypeAdapter(getActivity(), listBrands);
-        } else if (type.equals("1")) {
+        } else if (listType.equals("1")) {
             mAdapter = new BasicTypeAdapter(getActivity(), listModels);
-        } else if (type.equals("2")) {
+        } else if (listType.equals("2")) {
             mAdapter = new BasicTypeAdapter(getActivity(), listSystems);
-        } else if (type.equals("3")) {
+        } else if (listType.equals("3")) {
             mAdapter = new BasicTypeAdapter(getActivity(), listTypes);
         }
 
         lv_group.setAdapter(mAdapter);
 
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
+        selectPopup.setFocusable(true);
+        selectPopup.setOutsideTouchable(true);
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup.
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+        selectPopup.setBackgroundDrawable(new BitmapDrawable());
         // Only the fault-type list drops below its own field. The other three always drop below
         // tvBrand.
-        if(type.equals("3")){
-            popupWindow1.showAsDropDown(parent,0,0);
+        if(listType.equals("3")){
+            selectPopup.showAsDropDown(parent,0,0);
         }else {
-            popupWindow1.showAsDropDown(tvBrand,0,0);
+            selectPopup.showAsDropDown(tvBrand,0,0);
         }
         lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -482,14 +482,14 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // Only the fault-type list sets problemType. The other lists set the label
                     // text alone.
-                    if (type.equals("3")) {
+                    if (listType.equals("3")) {
                         problemType = basicType.getType();
                     }
                     parent.setText(basicType.getName());
                 }
 
-                if (popupWindow1 != null) {
-                    popupWindow1.dismiss();
+                if (selectPopup != null) {
+                    selectPopup.dismiss();
                 }
             }
         });
@@ -498,38 +498,38 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     private void showPopWindowSelectPicture(int i) {
         // type records which slot the camera, album and upload results belong to.
         type = i;
-        if (popupWindow2 == null) {
-            mainView2 = mInflater.inflate(R.layout.popwindow_select_pic, null);
-            popupWindow2 = new PopupWindow(mainView2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        if (picturePopup == null) {
+            picturePopupView = mInflater.inflate(R.layout.popwindow_select_pic, null);
+            picturePopup = new PopupWindow(picturePopupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // These listeners are attached only once, together with the popup, and they read the
             // shared type field when they fire.
-            mainView2.findViewById(R.id.btn_photography).setOnClickListener(new View.OnClickListener() {
+            picturePopupView.findViewById(R.id.btn_photography).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupWindow2.dismiss();
+                    picturePopup.dismiss();
                     startCamera();
                 }
             });
-            mainView2.findViewById(R.id.btn_album).setOnClickListener(new View.OnClickListener() {
+            picturePopupView.findViewById(R.id.btn_album).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startAlum();
-                    popupWindow2.dismiss();
+                    startAlbum();
+                    picturePopup.dismiss();
                 }
             });
-            mainView2.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            picturePopupView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupWindow2.dismiss();
+                    picturePopup.dismiss();
                 }
             });
         }
 
-        popupWindow2.setFocusable(true);
-        popupWindow2.setOutsideTouchable(true);
+        picturePopup.setFocusable(true);
+        picturePopup.setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.color_of_gray_bg));
-        popupWindow2.setBackgroundDrawable(dw);
-        popupWindow2.showAtLocation(mainView2, Gravity.CENTER, 0, 0);
+        picturePopup.setBackgroundDrawable(dw);
+        picturePopup.showAtLocation(picturePopupView, Gravity.CENTER, 0, 0);
     }
 
     private void startCamera() {
@@ -563,7 +563,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void startAlum() {
+    private void startAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(intent, 5);

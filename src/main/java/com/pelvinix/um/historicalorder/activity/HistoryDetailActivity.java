@@ -28,8 +28,8 @@ public class HistoryDetailActivity extends FragmentActivity implements View.OnCl
 	private SlidingTabLayout mSlidingTabLayout;
 	private ViewPager mViewPager;
 	private List<Fragment> fragments;
-	private Fragment fragment1;
-	private Fragment fragment2;
+	private Fragment timeAxisFragment;
+	private Fragment orderDetailFragment;
 	/**
 	 * Order must match the fragments list: index 0 is TimeAxisFragment and index 1 is
 	 * OrderDetailFragment.
@@ -55,17 +55,17 @@ public class HistoryDetailActivity extends FragmentActivity implements View.OnCl
 		mViewPager = (ViewPager) findViewById(R.id.history_detail_viewpager);
 
 		fragments= new ArrayList<Fragment>();
-		fragment1 = new TimeAxisFragment();
-		fragment2 = new OrderDetailFragment();
+		timeAxisFragment = new TimeAxisFragment();
+		orderDetailFragment = new OrderDetailFragment();
 		
 		// Both fragments receive the same Bundle and each reads "historyOrder" from it.
 		Bundle bundle  = new Bundle();
 		bundle.putSerializable("historyOrder", historyOrder);
-		fragment1.setArguments(bundle);
-		fragment2.setArguments(bundle);
+		timeAxisFragment.setArguments(bundle);
+		orderDetailFragment.setArguments(bundle);
 		
-		fragments.add(fragment1);
-		fragments.add(fragment2);
+		fragments.add(timeAxisFragment);
+		fragments.add(orderDetailFragment);
 
 		// A limit of 2 keeps both pages alive, so switching tabs never recreates either fragment.
 		mViewPager.setOffscreenPageLimit(fragments.size());
@@ -75,7 +75,7 @@ public class HistoryDetailActivity extends FragmentActivity implements View.OnCl
 				android.R.id.text1);
 		mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.color_of_default));
 		mSlidingTabLayout.setDistributeEvenly(true);
-		mSlidingTabLayout.setTextViewLisetener(true);
+		mSlidingTabLayout.setTextViewListener(true);
 		mAdapter = new SlidingTabViewPagerAdapter(getSupportFragmentManager(), fragments,
 				tabTitles);
 		

@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								SharedPreferencesUtil.setUserCompanyName(LoginActivity.this, user_company_name);
 								SharedPreferencesUtil.setAccountNumber(LoginActivity.this, userName);
 								SharedPreferencesUtil.setUserPsw(LoginActivity.this, userPsw);
-								SharedPreferencesUtil.isLoggedIn(LoginActivity.this, true);
+								SharedPreferencesUtil.setLoggedIn(LoginActivity.this, true);
 
 								Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
 								startActivity(intent);

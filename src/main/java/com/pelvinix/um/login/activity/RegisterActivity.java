@@ -60,7 +60,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 		mSlidingTabLayout.setCustomTabView(R.layout.tab_register_indicator, android.R.id.text1);
 		mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.color_of_transparent));
 		mSlidingTabLayout.setDistributeEvenly(true);
-		mSlidingTabLayout.setTextViewLisetener(false);
+		mSlidingTabLayout.setTextViewListener(false);
 		mAdapter = new SlidingTabViewPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
 		mViewPager.setAdapter(mAdapter);
 		mSlidingTabLayout.setViewPager(mViewPager);

@@ -223,7 +223,7 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 						SharedPreferencesUtil.setUserPhone(RetrievePswActivity.this, "");
 						SharedPreferencesUtil.setUserImage(RetrievePswActivity.this, "");
 						SharedPreferencesUtil.setUserCompanyName(RetrievePswActivity.this, "");
-						SharedPreferencesUtil.isLoggedIn(RetrievePswActivity.this, false);
+						SharedPreferencesUtil.setLoggedIn(RetrievePswActivity.this, false);
 						SharedPreferencesUtil.setAccountNumber(RetrievePswActivity.this, phone);
 						SharedPreferencesUtil.setUserPsw(RetrievePswActivity.this, "");
 

@@ -33,7 +33,7 @@ public class ChangePswActivity extends Activity implements
 	private EditText edt_new_pwd2 = null;
 	private Button btn_submit = null;// 提交按钮
 	private CheckBox cbOld = null;// 旧密码可见/不可见
-	private CheckBox cb = null;// 新密码可见/不可见
+	private CheckBox cbNew = null;// 新密码可见/不可见
 	private View mLayout;
 	private CustomProgressDialog progressDialog = null;
 	private boolean haveSubmit = false;// 是否提交中
@@ -54,7 +54,7 @@ public class ChangePswActivity extends Activity implements
 		edt_new_pwd1 = (EditText) findViewById(R.id.edt_new_pwd1);
 		edt_new_pwd2 = (EditText) findViewById(R.id.edt_new_pwd2);
 		cbOld = (CheckBox) findViewById(R.id.check_see_old);
-		cb = (CheckBox) findViewById(R.id.check_see);
+		cbNew = (CheckBox) findViewById(R.id.check_see);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		initListener();
 	}
@@ -66,7 +66,7 @@ public class ChangePswActivity extends Activity implements
 			.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (cbOld.isChecked()) {
 						edt_oldPwd
 							.setTransformationMethod(HideReturnsTransformationMethod
@@ -78,11 +78,11 @@ public class ChangePswActivity extends Activity implements
 					}
 				}
 			});
-		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cbNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (cb.isChecked()) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (cbNew.isChecked()) {
 					edt_new_pwd1
 						.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
@@ -107,12 +107,12 @@ public class ChangePswActivity extends Activity implements
 			case R.id.btn_submit:// 提交
 				String old_psw = edt_oldPwd.getText().toString().trim();
 				String new_psw = edt_new_pwd1.getText().toString().trim();
-				String psw1 = edt_new_pwd2.getText().toString().trim();
+				String confirm_psw = edt_new_pwd2.getText().toString().trim();
 				if (old_psw.equals("")) {
 					NotifiUtils.showShortToast(this, "原密码不能为空!");
 				} else if (new_psw.equals("")) {
 					NotifiUtils.showShortToast(this, "新密码不能为空!");
-				} else if (!new_psw.equals(psw1)) {
+				} else if (!new_psw.equals(confirm_psw)) {
 					NotifiUtils.showShortToast(this, "密码输入不一致，请重新输入!");
 					edt_new_pwd1.setText("");
 					edt_new_pwd2.setText("");

@@ -241,7 +241,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onClick(View v) {
 							// 调用相册
-							startAlum();
+							startAlbum();
 							popupWindow.dismiss();
 						}
 					});
@@ -516,7 +516,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	/**
 	 * 相册
 	 */
-	private void startAlum() {
+	private void startAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		startActivityForResult(intent, 5);
@@ -568,8 +568,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		try {
 			fos = new FileOutputStream(picPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} finally {
 			if (fos != null) {
 				try {

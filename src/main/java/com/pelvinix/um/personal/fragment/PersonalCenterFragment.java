@@ -299,7 +299,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 					SharedPreferencesUtil.setUserPhone(getActivity(), "");
 					SharedPreferencesUtil.setUserImage(getActivity(), "");
 					SharedPreferencesUtil.setUserCompanyName(getActivity(), "");
-					SharedPreferencesUtil.isLoggedIn(getActivity(), false);
+					SharedPreferencesUtil.setLoggedIn(getActivity(), false);
 					
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 					getActivity().finish();

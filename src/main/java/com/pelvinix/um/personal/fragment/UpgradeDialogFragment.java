@@ -48,7 +48,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 	private FragmentActivity mActivity;
 
 	private NotificationManager mNotifyMgr;
-	private Notification nofity;
+	private Notification notification;
 
 	private RemoteViews views;
 	
@@ -133,24 +133,24 @@ public class UpgradeDialogFragment extends DialogFragment {
         views.setProgressBar(R.id.progressBar1, 10, 0, false);
         views.setViewVisibility(R.id.progressBar1, View.VISIBLE);
 
-		nofity = new Notification();
-		nofity.icon = R.drawable.ic_launcher;
-		nofity.tickerText = "新版本";
-		nofity.when = System.currentTimeMillis();
-		nofity.contentIntent = contentIntent;  //  The PendingIntent to launch when the user clicks the expanded notification
-		nofity.contentView = views; //  The RemoteViews to display when the notification is in the expanded state.
+		notification = new Notification();
+		notification.icon = R.drawable.ic_launcher;
+		notification.tickerText = "新版本";
+		notification.when = System.currentTimeMillis();
+		notification.contentIntent = contentIntent;  //  The PendingIntent to launch when the user clicks the expanded notification
+		notification.contentView = views; //  The RemoteViews to display when the notification is in the expanded state.
 		
 
-		mNotifyMgr.notify(NOTIFY_ID, nofity);
+		mNotifyMgr.notify(NOTIFY_ID, notification);
 	}
 
 	/**
 	 * RemoteViews edits appear only after re-posting the notification with the same id.
 	 */
-	private void updateNotify(int currLen) {
-		views.setTextViewText(R.id.textView3, currLen + "%");
-		views.setProgressBar(R.id.progressBar1, 100, currLen, false);
-		mNotifyMgr.notify(NOTIFY_ID, nofity);
+	private void updateNotify(int percent) {
+		views.setTextViewText(R.id.textView3, percent + "%");
+		views.setProgressBar(R.id.progressBar1, 100, percent, false);
+		mNotifyMgr.notify(NOTIFY_ID, notification);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 		// null; an unparsable file fails this check, and no installer is launched.
 		if (!matchesInstalledPackage(APK_UPGRADE)) {
 			views.setTextViewText(R.id.textView3, "安装包校验失败");
-			mNotifyMgr.notify(NOTIFY_ID, nofity);
+			mNotifyMgr.notify(NOTIFY_ID, notification);
 			return;
 		}
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -186,10 +186,10 @@ public class UpgradeDialogFragment extends DialogFragment {
         PendingIntent contentIntent = PendingIntent.getActivity(mActivity,0, 
                 intent, 0);
 
-        nofity.contentIntent = contentIntent;  //  The PendingIntent to launch when the user clicks the expanded notification
+        notification.contentIntent = contentIntent;  //  The PendingIntent to launch when the user clicks the expanded notification
         views.setTextViewText(R.id.textView3, "下载完成，点击更新");
 
-		mNotifyMgr.notify(NOTIFY_ID, nofity);
+		mNotifyMgr.notify(NOTIFY_ID, notification);
         
         // On success, the installer opens right away and the notification tap opens it again.
         mActivity.startActivity(intent);
