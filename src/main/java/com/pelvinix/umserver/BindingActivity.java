@@ -458,7 +458,6 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 		tv_custom_models.setText(customModels);
 		tv_qrcode_number.setText(machine_qrcode_number);
 		Window window = dialog.getWindow();
-		window.getAttributes();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		// The view, gravity and size are applied after show(), on the window the dialog has

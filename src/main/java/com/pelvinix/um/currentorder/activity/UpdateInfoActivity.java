@@ -278,7 +278,6 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 			}
 			
 			Window window = scanDialog.getWindow();
-			window.getAttributes();
 			scanDialog.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
 			scanDialog.show();
 			// The custom layout is set on the window after show() and is re-applied each time the
@@ -483,7 +482,6 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
             			}
             			
             			window = submitDialog.getWindow();
-            			window.getAttributes();
             			submitDialog.setCanceledOnTouchOutside(true);// 设置当用户触摸别的地方时关闭dialog
             			submitDialog.show();
             			window.setContentView(submitDialogView);

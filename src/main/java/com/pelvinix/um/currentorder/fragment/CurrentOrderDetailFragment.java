@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -316,7 +315,6 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 		// The popup is built once. Its listeners read order_status when clicked, so they follow
 		// later refreshes.
 		if (statePopup == null) {
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 			float scale = getResources().getDisplayMetrics().density;
 			statePopupView = mInflater.inflate(R.layout.dialog_select_state, null);
 			// A height of 118 dp is converted to pixels. For example, at density 2.0 it is 236 px.
@@ -452,7 +450,6 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 							});
 						}
 						Window window = bindDialog.getWindow();
-						window.getAttributes();
 						bindDialog.setCanceledOnTouchOutside(true);
 						bindDialog.show();
 						window.setContentView(bindDialogView);

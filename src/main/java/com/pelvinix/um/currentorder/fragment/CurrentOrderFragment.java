@@ -56,7 +56,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
         // onDestroyView detaches mLayout so it can be returned again here, because a view can have
         // only one parent.
         if (mLayout == null) {
-            mLayout = (View) inflater.inflate(R.layout.fragment_current_order,
+            mLayout = inflater.inflate(R.layout.fragment_current_order,
                     container, false);
             person_id = SharedPreferencesUtil.getUserId(getActivity());
             initUI();

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.pelvinix.umserver.R;
@@ -30,7 +29,6 @@ public class Indicator extends View {
 
     public Indicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        DisplayMetrics dm = new DisplayMetrics();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyIndicator);

@@ -87,7 +87,6 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			phone = edt_phone.getText().toString().trim();
 			sms_code = edt_sms_code.getText().toString().trim();
 			new_psw = edt_new_psw.getText().toString().trim();
-			phone = edt_phone.getText().toString().trim();
 			if ("".equals(phone) || "".equals(sms_code) || "".equals(new_psw)) {
 				NotifiUtils.showShortToast(this, "内容不能为空！");
 			} else {

@@ -157,6 +157,6 @@ public class RegisterSecondFragment extends Fragment implements OnClickListener{
 			public void onErrorResponse(VolleyError error) {
 				gotCode = false;
 			}
-		});;
+		});
 	}
 }

@@ -118,7 +118,7 @@ public class ChangePswActivity extends Activity implements
 					edt_new_pwd2.setText("");
 				} else if (!new_psw.matches("^[a-zA-Z0-9一-龥_]\\w{5,17}$")) {
 					NotifiUtils.showShortToast(this, "密码格式错误！");
-				} else if (true == haveSubmit) {
+				} else if (haveSubmit) {
 					NotifiUtils.showShortToast(this, "请稍等片刻...");
 				} else {
 					getUpdatePsw(old_psw, new_psw);

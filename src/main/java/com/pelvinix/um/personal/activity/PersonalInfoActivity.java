@@ -161,7 +161,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		case R.id.btn_change_phone:
 			// Toggles the mode. changePhone() reads the new value to switch flag2, the code row
 			// and the button label.
-			isChangePhone = !isChangePhone ? true : false;
+			isChangePhone = !isChangePhone;
 			changePhone();
 			break;
 		case R.id.btn_get_code:

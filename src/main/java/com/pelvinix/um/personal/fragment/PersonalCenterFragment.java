@@ -308,7 +308,6 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			});
 		}
 		Window window = dialog.getWindow();
-		window.getAttributes();
 		dialog.setCanceledOnTouchOutside(true);
 		// The window content, gravity and size are set after show(); the dialog is shown
 		// bottom-aligned, filling width and wrapping height.
