@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.adapter.BasicTypeAdapter;
 import com.pelvinix.um.custom.dialog.MyAlertDialog;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.Machine;
 import com.pelvinix.um.data.MyMachine;
 import com.pelvinix.um.data.model.BasicType;
@@ -209,8 +210,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 
 		case R.id.tv_company_name: {
 			Intent intent = new Intent(this, SearchCompanyActivity.class);
-			// Request code 9 must match the company branch in onActivityResult.
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, Constants.BTN_SEARCH);
 			overridePendingTransition(0, 0);
 			break;
 		}
@@ -240,8 +240,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			Intent intent = new Intent(this, MipcaActivityCapture.class);
-			// Request code 3 must match the scan branch in onActivityResult.
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constants.SCAN_QR_CODE);
 			overridePendingTransition(0, 0);
 			break;
 			
@@ -310,7 +309,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3) {
+		if (requestCode == Constants.SCAN_QR_CODE) {
 			//扫描二维码的回调
 			if (resultCode == RESULT_OK && data != null) {
 				
@@ -325,9 +324,9 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 					
 					NotifiUtils.showShortToast(this, "错误的二维码!");
 					
-				} else if (scanResult.startsWith("705d768edc7e89249477af7d80d770b9_")) {
+				} else if (scanResult.startsWith(Constants.LATHE_QR_CODE)) {
 					
-					machine_qrcode_number = scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
+					machine_qrcode_number = scanResult.replaceAll(Constants.LATHE_QR_CODE, "");
 					getInfo();
 					
 				} else {
@@ -335,7 +334,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 					NotifiUtils.showShortToast(this, "错误的二维码!");
 				}
 			}
-		} else if (requestCode == 9) {
+		} else if (requestCode == Constants.BTN_SEARCH) {
 			
 			//搜索公司名称的回调
 			if (resultCode == RESULT_OK && data != null) {

@@ -21,6 +21,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pelvinix.um.custom.widget.Indicator;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.Repair;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.data.User;
@@ -266,13 +267,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				case 0:// No operation
+				case ViewPager.SCROLL_STATE_IDLE:
 					isDragging = false;
 					break;
-				case 1:// start Sliding
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isDragging = true;
 					break;
-				case 2:// end Sliding
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isDragging = false;
 					break;
 				default:
@@ -412,8 +413,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btn_scan_code:// 扫描二维码
 			Intent openCameraIntent = new Intent(this, MipcaActivityCapture.class);
-			// Request code 3 must match the check in onActivityResult.
-			startActivityForResult(openCameraIntent, 3);
+			startActivityForResult(openCameraIntent, Constants.SCAN_QR_CODE);
 			overridePendingTransition(0, 0);
 			break;
 		}
@@ -422,7 +422,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Constants.SCAN_QR_CODE && resultCode == RESULT_OK && data != null) {
 			// 扫描结果
 			String scanResult = data.getStringExtra("result");
 			if (scanResult != null && !"".equals(scanResult)) {
@@ -431,10 +431,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					intent.putExtra("webUrl", scanResult);
 					intent.putExtra("title", "网页");
 					startActivity(intent);
-				} else if (scanResult.startsWith("705d768edc7e89249477af7d80d770b9_")) {
+				} else if (scanResult.startsWith(Constants.LATHE_QR_CODE)) {
 					Intent intent = new Intent(HomeActivity.this, RepairRecordActivity.class);
 					intent.putExtra("machine_qrcode_number",
-							scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", ""));
+							scanResult.replaceAll(Constants.LATHE_QR_CODE, ""));
 					startActivity(intent);
 				}
 			}

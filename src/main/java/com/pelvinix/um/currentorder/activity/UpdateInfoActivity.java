@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.custom.dialog.MyAlertDialog;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.Order;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.utils.FileUtils;
@@ -272,7 +273,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						scanDialog.dismiss();
 						Intent intent = new Intent(UpdateInfoActivity.this,MipcaActivityCapture.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, Constants.SCAN_QR_CODE);
 					}
 				});
 			}
@@ -338,7 +339,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 						}
 						// The result is set and the page closes whether the server accepted or
 						// rejected. Only a JSON parse error keeps the page open.
-						setResult(1);
+						setResult(Constants.RESULT_OK);
 						finish();
 						overridePendingTransition(0, 0);
 					} catch (JSONException e) {
@@ -375,7 +376,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 				break;
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Constants.START_CAMERA);
 		} else {
 			NotifiUtils.showShortToast(this, "请确认已经插入SD卡！");
 		}
@@ -387,7 +388,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 	private void startAlbum(){
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Constants.START_ALBUM);
 	}
 	
 	/**
@@ -425,9 +426,8 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request codes: 3 is the QR scan, 4 is the camera, 5 is the album and 8 is the image
-		// preview.
-		if(requestCode==3){
+		// Request code 8 is the image preview.
+		if(requestCode==Constants.SCAN_QR_CODE){
 			if(resultCode == RESULT_OK) {
             	if(data!=null){
             		String scanResult = data.getStringExtra("result");
@@ -444,8 +444,8 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
     				
             		// Only scan results with this prefix are accepted. Every occurrence of the
             		// prefix is removed, and the remainder becomes the code that is submitted.
-            		if(scanResult.startsWith("705d768edc7e89249477af7d80d770b9_")){
-            			qrcode_number1 = scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
+            		if(scanResult.startsWith(Constants.LATHE_QR_CODE)){
+            			qrcode_number1 = scanResult.replaceAll(Constants.LATHE_QR_CODE, "");
             			
             			@SuppressWarnings("deprecation")
             			Window window;
@@ -492,7 +492,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
             		}
             	}
 			}
-		}else if(requestCode == 4){
+		}else if(requestCode == Constants.START_CAMERA){
 			if (resultCode == RESULT_OK) {
 				switch (type) {
 				case 1:
@@ -507,7 +507,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 					break;
 				}
 			}
-		}else if(requestCode == 5){
+		}else if(requestCode == Constants.START_ALBUM){
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					photoUri = data.getData();
@@ -529,9 +529,9 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 				}
 			}
 		}else if(requestCode == 8){
-			// The preview answers with result code 8 and the slot id to clear. Other result codes
+			// The preview answers with BTN_DELETE and the slot id to clear. Other result codes
 			// leave both slots untouched.
-			if(resultCode == 8 && data != null){
+			if(resultCode == Constants.BTN_DELETE && data != null){
 				type = data.getIntExtra("id", 1);
 				switch (type) {
 					case 1:
@@ -599,7 +599,7 @@ public class UpdateInfoActivity extends Activity implements OnClickListener {
 
 		img.setVisibility(View.VISIBLE);
 		rocketAnimation.start();
-		UmSystem.getInstance().upload(uploadFile,"/service_img/","1",new AsyncHttpResponseHandler() {
+		UmSystem.getInstance().upload(uploadFile,Constants.FILE_SERVICE_IMG,"1",new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				NotifiUtils.showShortToast(UpdateInfoActivity.this, "网络异常，图片上传失败！");

@@ -1,6 +1,7 @@
 package com.pelvinix.um.currentorder.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import com.pelvinix.um.adapter.OrderPartsAdapter;
 import com.pelvinix.um.currentorder.activity.UpdateInfoActivity;
 import com.pelvinix.um.custom.dialog.MyAlertDialog;
 import com.pelvinix.um.custom.widget.CommentListView;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.Order;
 import com.pelvinix.um.data.Repair;
 import com.pelvinix.um.data.model.CurrentOrder;
@@ -259,8 +261,7 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 			// nothing.
 			if (code.equals("点我扫一扫")) {
 				Intent intent = new Intent(getActivity(), MipcaActivityCapture.class);
-				// Request code 3 is matched in onActivityResult.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constants.SCAN_QR_CODE);
 			}
 			break;
 		case R.id.img_style_set_0:
@@ -332,9 +333,9 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 								intent.putExtra("orderStatus", 1);// 上门中
 								intent.putExtra("order_id",currentOrder.getOrder_id());
 								intent.putExtra("qrcode_number", qrcode_number);
-								// Request code 7 with result code 1 triggers a reload in
+								// UPDATE_INFO with RESULT_OK triggers a reload in
 								// onActivityResult.
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, Constants.UPDATE_INFO);
 								getActivity().overridePendingTransition(0, 0);
 							}else if(order_status == 5){
 								NotifiUtils.showShortToast(getActivity(), "已经在上门中！");
@@ -353,7 +354,7 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 								intent.putExtra("orderStatus", 2);// 维修中
 								intent.putExtra("order_id",currentOrder.getOrder_id());
 								intent.putExtra("qrcode_number", qrcode_number);
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, Constants.UPDATE_INFO);
 								getActivity().overridePendingTransition(0, 0);
 							}else if (order_status == 6) {
 								NotifiUtils.showShortToast(getActivity(), "已经在维修中！");
@@ -372,7 +373,7 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 								intent.putExtra("orderStatus", 3);// 维修完成
 								intent.putExtra("order_id",currentOrder.getOrder_id());
 								intent.putExtra("qrcode_number", qrcode_number);
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, Constants.UPDATE_INFO);
 								getActivity().overridePendingTransition(0, 0);
 							}else if (order_status == 7) {
 								NotifiUtils.showShortToast(getActivity(), "已经维修完成！");
@@ -391,26 +392,26 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 		statePopup.setBackgroundDrawable(new BitmapDrawable());
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		// Gravity 0 means absolute coordinates. The popup sits directly above the anchor: its y is
+		// NO_GRAVITY means absolute coordinates. The popup sits directly above the anchor: its y is
 		// the anchor's top minus the popup height.
-		statePopup.showAtLocation(v, 0, location[0], location[1]-statePopup.getHeight());
+		statePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1]-statePopup.getHeight());
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3) {// 扫描二维码
-			if (resultCode == getActivity().RESULT_OK && data != null) {
+		if (requestCode == Constants.SCAN_QR_CODE) {// 扫描二维码
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				String scanResult = data.getStringExtra("result");
 				if (scanResult != null && !"".equals(scanResult)) {
 					// Only strings starting with the fixed prefix are accepted. The prefix is
 					// stripped to leave the code, and any other content is rejected with a notice.
 					if (scanResult.startsWith("http://")) {
 						NotifiUtils.showShortToast(getActivity(), "错误的二维码!");
-					} else if (scanResult.startsWith("705d768edc7e89249477af7d80d770b9_")) {
+					} else if (scanResult.startsWith(Constants.LATHE_QR_CODE)) {
 						// The prefix contains no regex metacharacters, so replaceAll removes it
 						// literally wherever it occurs.
-						qrcode_number = scanResult.replaceAll("705d768edc7e89249477af7d80d770b9_", "");
+						qrcode_number = scanResult.replaceAll(Constants.LATHE_QR_CODE, "");
 						// The dialog is built once and reused for later scans. The scanned code is
 						// already held in qrcode_number, so cancelling resets it to "". That is
 						// the value it had, because scanning is reachable only while unbound.
@@ -461,10 +462,10 @@ public class CurrentOrderDetailFragment extends Fragment implements OnClickListe
 					}
 				}
 			}
-		} else if (requestCode == 7) {// 修改订单状态
-			// Result code 1 from UpdateInfoActivity means the status was changed, so the status is
+		} else if (requestCode == Constants.UPDATE_INFO) {// 修改订单状态
+			// RESULT_OK from UpdateInfoActivity means the status was changed, so the status is
 			// fetched again and a broadcast is sent.
-			if (resultCode == 1) {
+			if (resultCode == Constants.RESULT_OK) {
 				refresh = true;
 				getInfo();
 			}

@@ -32,8 +32,8 @@ public class Indicator extends View {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyIndicator);
-        // Index 0 of MyIndicator is the dot count. The default of 0 draws nothing.
-        num = array.getInt(0, 0);
+        // MyIndicator_num is the dot count. The default of 0 draws nothing.
+        num = array.getInt(R.styleable.MyIndicator_num, 0);
         // Center the row of dots horizontally
         CX = (screenWidth - (num*3 - 1) * RADIUS) * 0.5f;
         array.recycle();

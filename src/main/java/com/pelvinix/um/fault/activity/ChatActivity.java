@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.adapter.ChatMsgViewAdapter;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.MyFault;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.data.model.ChatMessage;
@@ -363,8 +364,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			// With EXTRA_OUTPUT the camera writes the file itself, so the result branch reads
 			// picPath rather than the returned Intent.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			// Request code 4 must match the camera branch in onActivityResult.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Constants.START_CAMERA);
 		} else {
 			NotifiUtils.showShortToast(this, "请确认已经插入SD卡！");
 		}
@@ -374,8 +374,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	private void startAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		// Request code 5 must match the album branch in onActivityResult.
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Constants.START_ALBUM);
 	}
 
 	// 获取照片路径
@@ -406,13 +405,13 @@ public class ChatActivity extends Activity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4) {// 拍照返回路径
+		if (requestCode == Constants.START_CAMERA) {// 拍照返回路径
 			if (resultCode == Activity.RESULT_OK) {
 				File out = new File(picPath);
 				upload(out);
 			}
 
-		} else if (requestCode == 5) {// 相册返回路径
+		} else if (requestCode == Constants.START_ALBUM) {// 相册返回路径
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					photoUri = data.getData();
@@ -434,7 +433,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			progressDialog.setMessage("图片上传中...");
 		}
 		progressDialog.show();
-		UmSystem.getInstance().upload(uploadFile, "/answer_img/", "1",
+		UmSystem.getInstance().upload(uploadFile, Constants.FILE_ANSWER, "1",
 				new AsyncHttpResponseHandler() {
 
 					@Override

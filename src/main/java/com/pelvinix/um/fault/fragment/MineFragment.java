@@ -160,9 +160,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Pull
 				}
 				// Finished and hidden on success, on success=false and after a JSONException alike.
 				if("1".equals(type))
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				if("0".equals(type))
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				loading.setVisibility(View.GONE);
 			}
 			
@@ -170,9 +170,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Pull
 			public void onErrorResponse(VolleyError error) {
 				NotifiUtils.showShortToast(getActivity(), "网络异常，无法加载数据！");
 				if("1".equals(type))
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				if("0".equals(type))
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				loading.setVisibility(View.GONE);
 			}
 			

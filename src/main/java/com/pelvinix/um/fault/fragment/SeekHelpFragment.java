@@ -1,5 +1,6 @@
 package com.pelvinix.um.fault.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.adapter.BasicTypeAdapter;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.Machine;
 import com.pelvinix.um.data.MyFault;
 import com.pelvinix.um.data.UmSystem;
@@ -557,7 +559,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-            startActivityForResult(intent, 4);// 采用ForResult打开
+            startActivityForResult(intent, Constants.START_CAMERA);// 采用ForResult打开
         } else {
             NotifiUtils.showShortToast(getActivity(), "请确认已经插入SD卡！");
         }
@@ -566,7 +568,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     private void startAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, Constants.START_ALBUM);
     }
 
     private String getPhotopath(int i) {
@@ -610,9 +612,9 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         File out;
-        // Request codes: 4 is the camera, 5 is the album and 8 is the preview screen.
-        if (requestCode == 4) {
-            if (getActivity().RESULT_OK == resultCode) {
+        // Request code 8 is the preview screen.
+        if (requestCode == Constants.START_CAMERA) {
+            if (Activity.RESULT_OK == resultCode) {
                 switch (type) {
                     case 0:
                         out = new File(picPath0);
@@ -630,9 +632,9 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
                         break;
                 }
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == Constants.START_ALBUM) {
             // 如果未选择照片，返回为空
-            if (getActivity().RESULT_OK == resultCode && null != data) {
+            if (Activity.RESULT_OK == resultCode && null != data) {
                 photoUri = data.getData();
                 switch (type) {
                     case 0:
@@ -652,7 +654,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
                         break;
                 }
             }
-        } else if (requestCode == 8 && resultCode == 8 && null != data) {
+        } else if (requestCode == 8 && resultCode == Constants.BTN_DELETE && null != data) {
             type = data.getIntExtra("id",0);
             switch (type) {
                 case 0:
@@ -712,7 +714,7 @@ public class SeekHelpFragment extends Fragment implements View.OnClickListener {
         // The slot is read from the type field when the response arrives, not when the upload
         // started. On success, resData is the stored name and goes into picName. The next slot is
         // then made visible, so slots fill in order 0, 1, 2.
-        UmSystem.getInstance().upload(uploadFile, "/order_img/", "1", new AsyncHttpResponseHandler() {
+        UmSystem.getInstance().upload(uploadFile, Constants.FILE_ORDER, "1", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 Log.e("SeekHelpFragment--upload",""+content);

@@ -63,11 +63,11 @@ public class RepairRecordActivity extends FragmentActivity implements View.OnCli
 		mAdapter = new RepairRecordAdapter(this, repairRecords);
 		mListView.setAdapter(mAdapter);
 		
-		// Order 0 animates rows top to bottom. A delay of 0.5 is a fraction of the animation's
+		// ORDER_NORMAL animates rows top to bottom. A delay of 0.5 is a fraction of the animation's
 		// duration, so with a 300 ms animation each row starts 150 ms after the previous one.
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.popu_enter);
 		LayoutAnimationController lac=new LayoutAnimationController(animation);
-		lac.setOrder(0);
+		lac.setOrder(LayoutAnimationController.ORDER_NORMAL);
 		lac.setDelay(0.5f);
 		mListView.setLayoutAnimation(lac);
 		loading = (LoadingView) findViewById(R.id.loadingview);

@@ -174,10 +174,10 @@ public class HistoricalOrderFragment extends Fragment implements View.OnClickLis
 				// These sit outside the try, so a failed or malformed response also finishes the
 				// pull indicator and hides the spinner.
 				if("1".equals(type)){
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				if("0".equals(type)){
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				loading.setVisibility(View.GONE);
 			}
@@ -186,10 +186,10 @@ public class HistoricalOrderFragment extends Fragment implements View.OnClickLis
 			public void onErrorResponse(VolleyError error) {
 				NotifiUtils.showShortToast(getActivity(), "网络异常，无法加载数据！");
 				if("1".equals(type)){
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				if("0".equals(type)){
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				loading.setVisibility(View.GONE);
 			}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
@@ -127,7 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			userName = mEditUserName.getText().toString().trim();
 			userPsw = mEditUserPsw.getText().toString().trim();
 			if (!userName.equals("") && !userPsw.equals("")) {
-				if (userName.matches("^1[34578][0-9]\\d{8}$")) {
+				if (userName.matches(Constants.VALID_PHONENUM)) {
 					if (toLogin) {
 						login();
 					} else {

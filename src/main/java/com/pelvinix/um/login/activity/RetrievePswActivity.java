@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.lxd.widgets.CustomProgressDialog;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
@@ -90,8 +91,8 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			if ("".equals(phone) || "".equals(sms_code) || "".equals(new_psw)) {
 				NotifiUtils.showShortToast(this, "内容不能为空！");
 			} else {
-				if (phone.matches("^1[34578][0-9]\\d{8}$")) {
-					if (new_psw.matches("^[a-zA-Z0-9\u4e00-\u9fa5_]\\w{5,17}$")) {
+				if (phone.matches(Constants.VALID_PHONENUM)) {
+					if (new_psw.matches(Constants.VERIFY_PASSWORD)) {
 						if (!haveSubmit) {
 							submit(v);
 						} else {
@@ -111,7 +112,7 @@ public class RetrievePswActivity extends Activity implements View.OnClickListene
 			if ("".equals(phone)) {
 				NotifiUtils.showShortToast(this, "手机号不能为空！");
 			} else {
-				if (phone.matches("^1[34578][0-9]\\d{8}$")) {
+				if (phone.matches(Constants.VALID_PHONENUM)) {
 					if (!haveGot && isStop) {
 						getCode(v);
 					} else {

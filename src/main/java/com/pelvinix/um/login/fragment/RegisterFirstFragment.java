@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.login.activity.RegisterActivity;
 import com.pelvinix.um.utils.NotifiUtils;
@@ -65,7 +66,7 @@ public class RegisterFirstFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_get_code:
 			phoneNum = edt_phone.getText().toString().trim();
-			if (!phoneNum.matches("^1[34578][0-9]\\d{8}$")) {
+			if (!phoneNum.matches(Constants.VALID_PHONENUM)) {
 				NotifiUtils.showShortToast(getActivity(), "手机号错误！");
 			} else if(gotCode){
 				// 请求尚未返回

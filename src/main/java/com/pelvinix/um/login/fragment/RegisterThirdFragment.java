@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.android.volley.VolleyError;
 import com.lxd.widgets.CustomProgressDialog;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.web.VolleyListener;
@@ -85,7 +86,7 @@ public class RegisterThirdFragment extends Fragment implements OnClickListener{
 			person_pass2 = edt_confirmPsw.getText().toString().trim();
 			if (person_name.equals("") || person_pass1.equals("") || person_pass2.equals("")) {
 				NotifiUtils.showShortToast(getActivity(), "请填写完整信息！");
-			} else if (!person_pass1.matches("^[a-zA-Z0-9\u4e00-\u9fa5_]\\w{5,17}$") || !person_pass2.matches("^[a-zA-Z0-9\u4e00-\u9fa5_]\\w{5,17}$") ) {
+			} else if (!person_pass1.matches(Constants.VERIFY_PASSWORD) || !person_pass2.matches(Constants.VERIFY_PASSWORD) ) {
 				NotifiUtils.showShortToast(getActivity(), "密码格式错误！");
 			} else if (!person_pass1.equals(person_pass2)) {
 				NotifiUtils.showShortToast(getActivity(), "两次输入密码不相同！");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.utils.NotifiUtils;
 import com.pelvinix.um.utils.SharedPreferencesUtil;
@@ -116,7 +117,7 @@ public class ChangePswActivity extends Activity implements
 					NotifiUtils.showShortToast(this, "密码输入不一致，请重新输入!");
 					edt_new_pwd1.setText("");
 					edt_new_pwd2.setText("");
-				} else if (!new_psw.matches("^[a-zA-Z0-9一-龥_]\\w{5,17}$")) {
+				} else if (!new_psw.matches(Constants.VERIFY_PASSWORD)) {
 					NotifiUtils.showShortToast(this, "密码格式错误！");
 				} else if (haveSubmit) {
 					NotifiUtils.showShortToast(this, "请稍等片刻...");

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lxd.widgets.CustomProgressDialog;
 import com.pelvinix.um.custom.widget.RoundImageView;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.UmSystem;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.utils.ImageLoaderUtils;
@@ -171,7 +172,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			} else {
 				// Accepts 11 characters: a leading 1, a second character from the class, then nine
 				// digits.
-				if (!person_phone.matches("^1[34578][0-9]\\d{8}$")) {
+				if (!person_phone.matches(Constants.VALID_PHONENUM)) {
 					NotifiUtils.showShortToast(this, "手机号错误！");
 				} else {
 					// A code is requested only when no request is in flight and no countdown is
@@ -315,7 +316,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 								NotifiUtils.showShortToast(
 										PersonalInfoActivity.this, "修改个人信息成功！");
 								// Result 1 signals the caller that the user info was updated.
-								setResult(1);
+								setResult(Constants.RESULT_OK);
 								finish();
 								overridePendingTransition(0, 0);
 							} else {
@@ -506,7 +507,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			// carries no bitmap and only RESULT_OK is checked.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			// 以下是取得拍照后的原图
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Constants.START_CAMERA);
 		} else {
 			NotifiUtils.showShortToast(PersonalInfoActivity.this, "请确认已经插入SD卡！");
 		}
@@ -519,7 +520,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	private void startAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Constants.START_ALBUM);
 	}
 
 	/**
@@ -536,7 +537,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		intent.putExtra("outputY", 160);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Constants.CROP_CUT_PHOTO);
 	}
 
 	/**
@@ -601,11 +602,11 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4) {
+		if (requestCode == Constants.START_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				doCrop();
 			}
-		} else if (requestCode == 5) {// 相册
+		} else if (requestCode == Constants.START_ALBUM) {// 相册
 			if (resultCode == RESULT_OK && data != null) {
 				photoUri = data.getData();
 				// The crop is saved to the app's own file, as for the camera, and the picked image
@@ -613,7 +614,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				picPath = getPhotopath();
 				doCrop();
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == Constants.CROP_CUT_PHOTO) {
 			if (resultCode == RESULT_OK && data != null) {
 				// 裁剪之后的图片
 				Bundle bundle = data.getExtras();
@@ -636,7 +637,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		List<File> uploadFile = new ArrayList<File>();
 		uploadFile.add(file);
 
-		UmSystem.getInstance().upload(uploadFile, "/person_img/", "1",
+		UmSystem.getInstance().upload(uploadFile, Constants.FILE_PERSON, "1",
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -697,7 +698,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 														}
 														// Result 1 tells the caller the profile changed, as
 														// after a successful submit.
-														setResult(1);
+														setResult(Constants.RESULT_OK);
 
 													} else {
 														NotifiUtils.showShortToast(

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.pelvinix.um.custom.dialog.MyAlertDialog;
 import com.pelvinix.um.custom.widget.RoundImageView;
+import com.pelvinix.um.data.Constants;
 import com.pelvinix.um.data.User;
 import com.pelvinix.um.login.activity.LoginActivity;
 import com.pelvinix.um.personal.activity.AboutUsActivity;
@@ -205,8 +206,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			case R.id.rl1: // 个人资料
 			{
 				Intent i=new Intent(getActivity(), PersonalInfoActivity.class);
-		        // Request code 2 is matched in onActivityResult to reload the user info.
-		        startActivityForResult(i, 2);
+		        startActivityForResult(i, Constants.CHANGE_USERINFO);
 				getActivity().overridePendingTransition(0, 0);
 				break;
 			}
@@ -325,8 +325,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1 from the profile screen means the user data changed.
-		if(requestCode == 2 && resultCode==1) { // 改变了用戶信息，重新获取用户信息
+		// RESULT_OK from the profile screen means the user data changed.
+		if(requestCode == Constants.CHANGE_USERINFO && resultCode==Constants.RESULT_OK) { // 改变了用戶信息，重新获取用户信息
 			getInfo();
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -119,7 +120,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 	}
 	
 	private void showNotify() {
-		mNotifyMgr = (NotificationManager) mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);
+		mNotifyMgr = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notifyIntent = new Intent(Intent.ACTION_MAIN);
 
@@ -181,7 +182,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 			mNotifyMgr.notify(NOTIFY_ID, notification);
 			return;
 		}
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(APK_UPGRADE)), "application/vnd.android.package-archive");
         PendingIntent contentIntent = PendingIntent.getActivity(mActivity,0, 
                 intent, 0);
